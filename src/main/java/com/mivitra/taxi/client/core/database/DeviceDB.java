@@ -175,8 +175,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			db.update(DEVICE_TABLE_NAME, values, null, null);
 		} else {
-			// The default server is seeded when the row is created. Once a row exists, getServer
-			// returns the column as stored, and an unset column reads as null, not the default.
+			// The default server is seeded when the row is created.
 			values.put(SERVER,"http://dispatch.fleet.example:80");
 			db.insert(DEVICE_TABLE_NAME, null, values);
 		}
@@ -309,12 +308,12 @@ public class DeviceDB extends SQLiteOpenHelper {
  	}
  	
  	public String getServer(){
- 		// The default is returned only when the table has no row.
+ 		// The default is returned when no server is stored.
  		String server = "http://dispatch.fleet.example:80";
  		SQLiteDatabase db = this.getReadTableSQLDatabase();
 		String selectQuery = "select " + SERVER + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(selectQuery, null);
-        if (cursor.moveToFirst()) {
+        if (cursor.moveToFirst() && !cursor.isNull(0)) {
     		server = cursor.getString(0);
 		}
         cursor.close();

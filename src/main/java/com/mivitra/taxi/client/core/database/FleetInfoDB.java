@@ -131,6 +131,21 @@ public class FleetInfoDB extends SQLiteOpenHelper {
 		cursor.close();
 		return phone;
 	}
+	public String getName()
+	{
+		String name = null;
+		SQLiteDatabase db = this.getReadableDatabase();
+		String selectQuery = "SELECT " + NAME + " FROM " + TABLE_FLEET_INFO;
+		if(!db.isOpen())
+			SQLiteDatabase.openOrCreateDatabase(db.getPath(), null);
+		Cursor   cursor = db.rawQuery(selectQuery, null);
+		if(cursor.moveToFirst())
+		{
+			name = cursor.getString(cursor.getColumnIndex(NAME));
+		}
+		cursor.close();
+		return name;
+	}
 
 	/**
 	 * Replaces the single fleet info row and the whole payment method list. The currency must be

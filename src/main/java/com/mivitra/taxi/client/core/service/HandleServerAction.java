@@ -199,7 +199,7 @@ public class HandleServerAction {
             String currencyISO = ticket.getString("currencyISO");
             // total, fare and subTotal are rounded to 2 places by NumberUtil.round and narrowed to
             // float. The other amounts pass through unrounded.
-            float total = NumberUtil.round(ticket.getDouble("total"),2);
+            float total = (float) NumberUtil.round(ticket.getDouble("total"),2);
             String type = mData.getJSONObject("payment").getString("type");
             // The paymentBy sent to the notification has the opposite sense: 0 for "cash" and 1
             // for any other payment type.
@@ -207,8 +207,8 @@ public class HandleServerAction {
             double tip = ticket.getDouble("tip");
             double promoAmount = ticket.getDouble("promoAmount");
             double airportSurcharge = ticket.getDouble("airportSurcharge");
-            float fare = NumberUtil.round(ticket.getDouble("fare"),2);
-            float subTotal = NumberUtil.round(ticket.getDouble("subTotal"),2);
+            float fare = (float) NumberUtil.round(ticket.getDouble("fare"),2);
+            float subTotal = (float) NumberUtil.round(ticket.getDouble("subTotal"),2);
             double techFee = ticket.getDouble("techFee");
             double heavyTraffic = ticket.getDouble("heavyTraffic");
             boolean techFeeActive =  ticket.getBoolean("techFeeActive");

@@ -1011,7 +1011,7 @@ public class QUPService extends Service {
                     UserInfoDB.getInstance(QUPService.this).addPassengerInfo(psgInfo);
                     RVSSettingDB.getInstance(QUPService.this).addRVSSetting(rvsSetting);
                     FleetInfoDB.getInstance(QUPService.this).addFleetInfo(psgInfo.getFleetInfo());
-                    callBack.onSocketResponse(action, new JSONObject().put("returnCode", 1).put("currentRev", revision));
+                    callBack.onSocketResponse(ACTION_REGISTER, new JSONObject().put("returnCode", 1).put("currentRev", revision));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1213,8 +1213,9 @@ public class QUPService extends Service {
                 String bookId = jsonObject.getString("bookId");
                 HandleServerAction.deleteRemind(QUPService.this, bookId);
                 BookDB.getInstance(QUPService.this).deleteBooking(bookId);
-                mBus.post(new CancelResponseEvent(jsonObject));
             }
+            // Posted for every code, so the cancelling screen also hears of a refusal.
+            mBus.post(new CancelResponseEvent(jsonObject));
         } catch (JSONException e) {
             e.printStackTrace();
         }

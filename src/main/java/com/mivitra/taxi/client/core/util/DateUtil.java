@@ -14,7 +14,7 @@ import java.util.TimeZone;
 public class DateUtil {
 
 	public static String formatDatePickUpTime(Date date) {
-		SimpleDateFormat dateParse = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sss'Z'", Locale.getDefault());
+		SimpleDateFormat dateParse = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
 		dateParse.setTimeZone(TimeZone.getTimeZone("GMT"));
 		String dateForm = dateParse.format(date);
 		return dateForm;
@@ -37,7 +37,7 @@ public class DateUtil {
 		}
 		try {
 
-			SimpleDateFormat dateParse = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sss'Z'", Locale.getDefault());
+			SimpleDateFormat dateParse = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
 			dateParse.setTimeZone(TimeZone.getTimeZone("GMT"));
 			date = dateParse.parse(dateStr);
 		} catch (ParseException exx) {
@@ -58,7 +58,7 @@ public class DateUtil {
 	public static Date parseDate(String dateStr) {
 		Date date;
 		try {
-			SimpleDateFormat dateParse = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sss'Z'", Locale.getDefault());
+			SimpleDateFormat dateParse = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
 			date = dateParse.parse(dateStr);
 		} catch (ParseException exx) {
 			try {

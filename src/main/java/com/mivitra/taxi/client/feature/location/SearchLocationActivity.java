@@ -224,7 +224,7 @@ public class SearchLocationActivity extends PsgActivity implements SearchView.On
                 String tag = fragment.getTag();
                 mFragmentTags.put(position, tag);
             }
-            return super.instantiateItem(container, position);
+            return objects;
         }
 
         @Override

@@ -73,7 +73,10 @@ public class MyBookFragment extends PsgFragment implements AbsListView.OnScrollL
     @Override
     public void onRequestNetworkError() {
         super.onRequestNetworkError();
-        // Cleared so a later scroll can request the page again.
+        // Cleared, and the failed page's skip undone, so a later scroll can request the page again.
+        if (isProgressLoad) {
+            skip -= limit;
+        }
         isProgressLoad = false;
     }
 

@@ -173,8 +173,8 @@ public class PaymentCompletedActivity extends PsgActivity {
                 try {
                     org.json.JSONObject result = (org.json.JSONObject) object;
                     // The server code is compared as the string "1"; any other code leaves the
-                    // screen as it is.
-                    if ("1".equals(result.getString("code"))){
+                    // screen as it is. A screen already left by onDoneClick does not go home again.
+                    if ("1".equals(result.getString("code")) && !isFinishing()){
                         goToHome();
                     }
                 } catch (JSONException e) {

@@ -76,10 +76,11 @@ public class ReceiptDetailActivity extends PsgActivity {
     @OnClick({R.id.tvTitleScrollReceipt, R.id.llScrollReceipt})
     protected void onScroll() {
         // The animation gets the state from before the toggle.
-        AnimationUtil.scrollView(findViewById(R.id.llScrollReceipt), findViewById(R.id.llContainScr),
-                ivScrollReceipt, isSlidedInfo);
-        // The flag flips after each tap.
-        isSlidedInfo = getImageScroll();
+        if (AnimationUtil.scrollView(findViewById(R.id.llScrollReceipt), findViewById(R.id.llContainScr),
+                ivScrollReceipt, isSlidedInfo)) {
+            // The flag flips after each tap that moved the panel.
+            isSlidedInfo = getImageScroll();
+        }
     }
 
     /**
@@ -137,6 +138,7 @@ public class ReceiptDetailActivity extends PsgActivity {
                     callSocket(new RequestEvent(object,"sendMailApp", ReceiptDetailActivity.this));
                 }
                 else{
+                    Messages.closeMessage();
                     Messages.showToast(ReceiptDetailActivity.this, R.string.invalidate_email, false);
                 }
 

@@ -576,9 +576,15 @@ public class NewBookFragment extends PsgFragment implements
     }
 
     private void callSocketRequestBook(FleetInfo.AdditionalService additionalService){
-        // Only airport and hourly modes set typeMode: 1 from airport, 2 to airport, 3 hourly.
+        // Only airport and hourly modes set typeMode: 1 from airport, 2 to airport, 3 hourly. One way
+        // sends 0, with no hours and no flight type left from an earlier mode.
+        book.setTypeMode(0);
+        book.setHourly(0);
+        book.setType(-1);
         switch (book.getMode()) {
             case FROM_AIRPORT:
+                // Type 0 unless meet and greet is chosen, so the flight details are always sent.
+                book.setType(0);
                 try {
                     if (additionalService.getFromAirport().getMeetDriver().isActive()) {
                         // The meet-and-greet type is the spinner position, so the item order set
@@ -644,10 +650,11 @@ public class NewBookFragment extends PsgFragment implements
 
             adapter.addAll(creditCards);
             adapter.setSelectedIndex(index);
+            mCardIndexSelected[0] = index;
 
             AlertDialog.Builder builder = Messages.getBuilder(getActivity())
                     .setTitle(R.string.select_a_card)
-                    .setSingleChoiceItems(adapter, 0, new DialogInterface.OnClickListener() {
+                    .setSingleChoiceItems(adapter, index, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             mCardIndexSelected[0] = which;
                             adapter.setSelectedIndex(which);
@@ -1354,7 +1361,6 @@ public class NewBookFragment extends PsgFragment implements
             lastKnowMapCenter = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
             mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(lastKnowMapCenter, 15));
             onLocating(lastKnowMapCenter);
-            getLocationAddress(lastKnowMapCenter);
         } else {
             mGoogleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                 @Override
