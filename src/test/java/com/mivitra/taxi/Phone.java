@@ -12,7 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mivitra.taxi.client.core.app.QUpMainActivity;
+import com.mivitra.taxi.client.core.database.DeviceDB;
+import com.mivitra.taxi.client.core.database.UserInfoDB;
+import com.mivitra.taxi.client.core.model.user.UserInfo;
 import com.mivitra.taxi.client.core.service.QUPService;
+import com.mivitra.taxi.client.feature.launch.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -80,11 +85,33 @@ public final class Phone {
     }
 
     /** Starts an activity as the launcher or another app would, and runs the loop once. */
-    public static <T extends Activity> T launch(Class<T> activity) {
-        Intent intent = new Intent(app(), activity);
-        start(intent);
+    public static Activity launch(Class<? extends Activity> activity) {
+        start(new Intent(app(), activity));
         idle();
-        return activity.cast(current());
+        return current();
+    }
+
+    /** The seeded passenger of stubs/server/data.json, as a sign-in earlier on this phone left it. */
+    public static void storePassenger() {
+        server("/reset", "{}");
+        DeviceDB.getInstance(app()).addFleetCode("royal");
+        UserInfo passenger = new UserInfo();
+        passenger.setPhone("+14155550123");
+        passenger.setFleetId("royal");
+        passenger.setUserId("u1001");
+        passenger.setEditedProfile(true);
+        passenger.setDeviceToken("");
+        UserInfoDB.getInstance(app()).addPassengerInfo(passenger);
+    }
+
+    /** Launches the app with a stored passenger and waits for the main drawer (job S1). */
+    public static QUpMainActivity signedIn() {
+        storePassenger();
+        launch(SplashActivity.class);
+        if (!waitFor(QUpMainActivity.class)) {
+            throw new AssertionError("not signed in: " + current() + " " + texts());
+        }
+        return (QUpMainActivity) current();
     }
 
     public static Activity current() {
