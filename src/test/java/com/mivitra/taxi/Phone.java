@@ -156,8 +156,12 @@ public final class Phone {
             }
         }
         while (!activities.isEmpty() && activities.peek().get().isFinishing()) {
-            activities.pop().pause().stop().destroy();
+            Activity done = activities.pop().pause().stop().destroy().get();
             if (!activities.isEmpty()) {
+                // A result the finished activity set goes back to the one that started it.
+                if (shadowOf(done).getResultCode() != Activity.RESULT_CANCELED || shadowOf(done).getResultIntent() != null) {
+                    shadowOf(activities.peek().get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                }
                 activities.peek().restart().resume();
             }
         }

@@ -115,9 +115,6 @@ public class QUpMainActivity extends PsgActivity {
             return;
         }
         MenuItem menuItem = (MenuItem) mDrawerList.getAdapter().getItem(position);
-        // The position is recorded before the switch, so it changes even for Log Out, which shows
-        // no fragment.
-        mCurrentPosition = position;
 
         int action = menuItem.getId();
         Fragment fragment = null;
@@ -165,6 +162,8 @@ public class QUpMainActivity extends PsgActivity {
         }
 
         if (fragment != null) {
+            // Recorded only for a shown fragment, so Log Out, which shows none, can be chosen again.
+            mCurrentPosition = position;
             FragmentManager manager = getSupportFragmentManager();
             manager.beginTransaction().replace(R.id.content_frame, fragment).commit();
             mDrawerList.setSelection(position);

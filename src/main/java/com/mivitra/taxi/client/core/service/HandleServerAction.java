@@ -61,7 +61,7 @@ public class HandleServerAction {
                     book.setDriverAvatar(drvInfo.getString("avatar") + "?&amp;" + System.currentTimeMillis());
                     book.setDriverPhone(drvInfo.getString("phone"));
                     if (drvInfo.has("fleetId")) {
-                        book.setFleetId(mData.getString("fleetId"));
+                        book.setFleetId(drvInfo.getString("fleetId"));
                     }
                 }
                 if (mData.has("cancelInfo")) {
@@ -242,7 +242,7 @@ public class HandleServerAction {
                 if (!TextUtils.isEmpty(book.getDriverLastName())) {
                     // With only a last name, that name is used on its own. With neither name, the
                     // driver name stays null.
-                    fullName = fullName == null ? book.getDriverLastName() : fullName + book.getDriverLastName();
+                    fullName = fullName == null ? book.getDriverLastName() : fullName + " " + book.getDriverLastName();
                 }
                 ticket.setDriverName(fullName);
 

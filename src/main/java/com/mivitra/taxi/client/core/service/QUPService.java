@@ -1237,6 +1237,7 @@ public class QUPService extends Service {
                 String date = DateUtil.formatDatePickUpTime(new Date());
                 date = DateUtil.formatDate(date);
                 Message msg = new Message(id, false, message, date, 1);
+                msg.setBookId(bookId);
                 BookDB.getInstance(QUPService.this).addMessageReceiver(msg, bookId);
                 mBus.post(msg);
                 mNotificationManager.pushNotificationMessage(bookId, message);

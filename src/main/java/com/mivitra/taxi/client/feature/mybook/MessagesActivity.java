@@ -118,7 +118,7 @@ public class MessagesActivity extends PsgActivity {
     /**
      * Bus callback. For a sent message, only the status of an item already in the list is updated,
      * matched with getPosition (equals). A sent message not in the list is ignored. A received
-     * message is always appended.
+     * message is appended when it belongs to this booking.
      */
     @Subscribe
     public void updateMessage(Message message) {
@@ -128,7 +128,7 @@ public class MessagesActivity extends PsgActivity {
             if (adapter.getPosition(message) != -1) {
                 adapter.getItem(adapter.getPosition(message)).setStatus(message.getStatus());
             }
-        } else {
+        } else if (mBook.getBookId().equals(message.getBookId())) {
             adapter.add(message);
         }
 

@@ -1,19 +1,18 @@
 package com.mivitra.taxi.client.feature.notification;
 
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.WakefulBroadcastReceiver;
 
 /**
- * Receives GCM push intents and hands them, extras and all, to NotificationService while a wake
- * lock keeps the device awake.
+ * Receives GCM push intents and hands them, extras and all, to NotificationService.
  */
-public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
+public class GcmBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
         ComponentName comp = new ComponentName(context.getPackageName(), NotificationService.class.getName());
-        startWakefulService(context, intent.setComponent(comp));
+        context.startService(intent.setComponent(comp));
     }
 }

@@ -158,8 +158,9 @@ public class QUpNotificationManager {
 	}
 
 	public void pushNotificationMessage(String bookId, String message) {
-		// Skipped only when the messages screen is the current context and the app is visible.
-		if((!(getContext() instanceof MessagesActivity)) || !DeviceUtil.isAppVisible(getContext())) {
+		// Skipped only when this booking's messages screen is the current context and the app is visible.
+		if((!(getContext() instanceof MessagesActivity)) || !DeviceUtil.isAppVisible(getContext())
+				|| !bookId.equals(((MessagesActivity) getContext()).getIntent().getStringExtra("book"))) {
 			Intent intent = new Intent(getContext(), MessagesActivity.class);
 			intent.putExtra("book", bookId);
 			pushNotification(Integer.parseInt(bookId), message, intent);

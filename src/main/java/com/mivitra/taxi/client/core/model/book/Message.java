@@ -10,6 +10,8 @@ public class Message {
     private String message;
     private String time;
     private int status;
+    // The booking a received message belongs to; set by the service, null on sent ones.
+    private String bookId;
 
     public Message(String id, boolean isSender, String message, String time, int status) {
         this.id = id;
@@ -41,6 +43,14 @@ public class Message {
 
     public void setStatus(int status) {
         this.status = status;
+    }
+
+    public String getBookId() {
+        return bookId;
+    }
+
+    public void setBookId(String bookId) {
+        this.bookId = bookId;
     }
 
     @Override
