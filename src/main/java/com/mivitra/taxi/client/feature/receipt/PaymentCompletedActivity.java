@@ -157,10 +157,10 @@ public class PaymentCompletedActivity extends PsgActivity {
                 isLiked = false;
             }
             org.json.JSONObject object = ServiceUtil.getJSONLike(bookId, isLiked,edtComment.getText().toString());
-            callSocket(new RequestEvent(object,"rating", this));
-            // Leaves for the main screen right after queuing the rating, without waiting for the
-            // reply.
+            // Leaves for the main screen before sending the rating, without waiting for the
+            // reply; so the reply finds this screen finishing and does not go home again.
             goToHome();
+            callSocket(new RequestEvent(object,"rating", this));
         }
     }
 
