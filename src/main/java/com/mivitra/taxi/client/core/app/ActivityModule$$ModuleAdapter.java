@@ -63,7 +63,7 @@ public final class ActivityModule$$ModuleAdapter extends ModuleAdapter<ActivityM
   public void getBindings(BindingsGroup map, ActivityModule module) {
     // The key strings must equal the binding keys Dagger computes for the provided types. Renaming
     // or moving a provided type means updating these strings and the ones passed to super.
-    map.contributeProvidesBinding("android.content.Context", new ProvideActivityContextProvidesAdapter(module));
+    map.contributeProvidesBinding("@com.mivitra.taxi.library.anotation.ForActivity()/android.content.Context", new ProvideActivityContextProvidesAdapter(module));
     map.contributeProvidesBinding("android.support.v7.app.ActionBar", new ProvideActionBarProvidesAdapter(module));
     map.contributeProvidesBinding("com.mivitra.taxi.client.core.network.LocationClient", new ProvideLocationClientProvidesAdapter(module));
     map.contributeProvidesBinding("com.mivitra.taxi.client.core.network.FourSquareClient", new ProvideFourSquareClientProvidesAdapter(module));
@@ -76,7 +76,7 @@ public final class ActivityModule$$ModuleAdapter extends ModuleAdapter<ActivityM
     public ProvideActivityContextProvidesAdapter(ActivityModule module) {
       // The arguments are key, singleton = true, module class and method name. Because the binding
       // is a singleton, the module method runs once per activity graph, not on every injection.
-      super("android.content.Context", true, "com.mivitra.taxi.client.core.app.ActivityModule", "provideActivityContext");
+      super("@com.mivitra.taxi.library.anotation.ForActivity()/android.content.Context", true, "com.mivitra.taxi.client.core.app.ActivityModule", "provideActivityContext");
       this.module = module;
       // Matches the module's library = true, so an unused binding is not reported as an error.
       setLibrary(true);

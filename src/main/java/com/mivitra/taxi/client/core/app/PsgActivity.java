@@ -82,7 +82,8 @@ public abstract class PsgActivity extends AppCompatActivity implements QUpListen
     public static final int ACTIVITY_STATE_STOP = 2;
     public static final int ACTIVITY_STATE_DESTROY = 3;
     /**
-     * Set to the last resumed activity and read by startServiceNotRunning.
+     * Set to the last resumed activity, cleared when that activity is destroyed, and read by
+     * startServiceNotRunning.
      */
     protected static PsgActivity instance = null;
 
@@ -178,6 +179,9 @@ public abstract class PsgActivity extends AppCompatActivity implements QUpListen
         mBus.unregister(this);
         mActivityGraph = null;
         state = ACTIVITY_STATE_DESTROY;
+        if (instance == this) {
+            instance = null;
+        }
 
         super.onDestroy();
     }
@@ -191,7 +195,7 @@ public abstract class PsgActivity extends AppCompatActivity implements QUpListen
     }
 
     protected void startServiceNotRunning() {
-        // Starts the service only when no activity has resumed yet in this process and the service
+        // Starts the service only when no resumed activity is alive in this process and the service
         // is not already running.
         if (instance == null && !DeviceUtil.isMyServiceRunning(this, QUPService.class)) {
             Intent i = new Intent(PsgActivity.this, QUPService.class);
@@ -228,6 +232,12 @@ public abstract class PsgActivity extends AppCompatActivity implements QUpListen
 
     @Override
     public void onServiceConnected(ComponentName componentName, IBinder service) {
+        // A connection that arrives after onStop is released at once; queued requests wait for
+        // the next start.
+        if (state == ACTIVITY_STATE_STOP || state == ACTIVITY_STATE_DESTROY) {
+            unbindService(this);
+            return;
+        }
         mBound = true;
         QUPService.LocalService binder = (QUPService.LocalService) service;
         mService = binder.getService();

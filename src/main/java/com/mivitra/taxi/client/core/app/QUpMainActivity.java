@@ -331,6 +331,8 @@ public class QUpMainActivity extends PsgActivity {
     public void onBackPressed() {
         if (mDrawerLayout.isDrawerOpen(mDrawerList)) {
             mDrawerLayout.closeDrawers();
+        } else {
+            super.onBackPressed();
         }
     }
 }

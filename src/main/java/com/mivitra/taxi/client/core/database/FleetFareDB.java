@@ -148,9 +148,8 @@ public class FleetFareDB extends SQLiteOpenHelper {
 		Cursor   cursor = db.rawQuery(selectQuery, null);
 		if (cursor.moveToFirst()) {
 			tips = cursor.getInt(cursor.getColumnIndex(TIPS));
-		} else {
-			cursor.close();
 		}
+		cursor.close();
 		
 		return tips;
 	}

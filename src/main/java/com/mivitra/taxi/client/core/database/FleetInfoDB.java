@@ -205,7 +205,7 @@ public class FleetInfoDB extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			String additionalServiceJson = cursor.getString(cursor.getColumnIndex(ADDITIONAL_SERVICE));
 			if (!TextUtils.isEmpty(additionalServiceJson)) {
-				return new Gson().fromJson(additionalServiceJson, FleetInfo.AdditionalService.class);
+				additionalService = new Gson().fromJson(additionalServiceJson, FleetInfo.AdditionalService.class);
 			}
 		}
 		cursor.close();
@@ -301,7 +301,7 @@ public class FleetInfoDB extends SQLiteOpenHelper {
 			payment = new PaymentMethod();
 			payment.setType(cursor.getString(cursor.getColumnIndex(P_TYPE)));
 			payment.setGateway(cursor.getString(cursor.getColumnIndex(P_GATEWAY)));
-			payment.setActive(true);
+			payment.setActive(cursor.getInt(cursor.getColumnIndex(P_IS_ACTIVE)) == 1);
 			cursor.close();
 		}
 		else

@@ -154,8 +154,7 @@ public class UserInfoDB extends SQLiteOpenHelper {
 		if (cursor.moveToFirst())  {
 			tips = cursor.getInt(cursor.getColumnIndex(TIPS));
 		}
-		else
-			cursor.close();
+		cursor.close();
 		return tips;
 	}
 	
@@ -169,8 +168,7 @@ public class UserInfoDB extends SQLiteOpenHelper {
 		if (cursor.moveToFirst())  {
 			fleetId = cursor.getString(cursor.getColumnIndex(FLEET_ID));
 		}
-		else
-			cursor.close();
+		cursor.close();
 		return fleetId;
 	}
 	
@@ -184,8 +182,7 @@ public class UserInfoDB extends SQLiteOpenHelper {
 		if (cursor.moveToFirst())  {
 			avatar = cursor.getString(cursor.getColumnIndex(DATA_ENCODE));
 		}
-		else
-			cursor.close();
+		cursor.close();
 		return avatar;
 	}
 
@@ -199,8 +196,7 @@ public class UserInfoDB extends SQLiteOpenHelper {
 		if (cursor.moveToFirst())  {
 			email = cursor.getString(cursor.getColumnIndex(EMAIL));
 		}
-		else
-			cursor.close();
+		cursor.close();
 		return email;
 	}
 	
@@ -218,8 +214,8 @@ public class UserInfoDB extends SQLiteOpenHelper {
 		}
 		else {
 			db.close();
-			cursor.close();
 		}
+		cursor.close();
 		return userIdAndFleetId;
 	}
 	
@@ -287,7 +283,8 @@ public class UserInfoDB extends SQLiteOpenHelper {
 		values.put(C_CARD_MASK, card.getCardMask());
 		values.put(C_CARD_HOLDER, card.getCardHolder());
 		values.put(C_EXPIRED_DATE, card.getExpiredDate());
-        values.put(C_CVV, card.getCvv());
+        // The security code and private keys are not kept on the phone.
+        values.putNull(C_CVV);
         values.put(C_POSTAL_CODE, card.getPostalCode());
         values.put(C_QR_CODE_IMAGE_URL, card.getQrcodeImageUrl());
         values.put(C_ID, card.getId());
@@ -295,7 +292,7 @@ public class UserInfoDB extends SQLiteOpenHelper {
 		values.put(C_LOCAL_FLEET_ID, card.getLocalFleetId());
 		values.put(C_LOCAL_TOKEN, card.getLocalToken());
 		values.put(C_CARD_TYPE, card.getCardType());
-		values.put(C_PRIVATE_KEYS, card.getPrivateKeys());
+		values.putNull(C_PRIVATE_KEYS);
 		values.put(C_IS_DEFAULT, card.isDefault()?1:0);
 		return values;
 	}
@@ -357,14 +354,14 @@ public class UserInfoDB extends SQLiteOpenHelper {
 		values.put(C_CARD_MASK, creditCard.getCardMask());
 		values.put(C_CARD_HOLDER, creditCard.getCardHolder());
 		values.put(C_EXPIRED_DATE, creditCard.getExpiredDate());
-        values.put(C_CVV, creditCard.getCvv());
+        values.putNull(C_CVV);
         values.put(C_POSTAL_CODE, creditCard.getPostalCode());
         values.put(C_QR_CODE_IMAGE_URL, creditCard.getQrcodeImageUrl());
         values.put(C_ID, creditCard.getId());
         values.put(C_CROSS_TOKEN, creditCard.getCrossToken());
 		values.put(C_LOCAL_FLEET_ID, creditCard.getLocalFleetId());
 		values.put(C_CARD_TYPE, creditCard.getCardType());
-		values.put(C_PRIVATE_KEYS, creditCard.getPrivateKeys());
+		values.putNull(C_PRIVATE_KEYS);
 		database.update(TABLE_CREDIT_CARD, values, C_LOCAL_TOKEN + "=?", new String[]{String.valueOf(creditCard.getLocalToken())});
 	}
 	

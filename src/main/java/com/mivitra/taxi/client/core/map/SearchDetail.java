@@ -101,9 +101,9 @@ public class SearchDetail implements Serializable {
 
             }
 
-            // Drops the final two characters, the ", " after a non-numeric last name.
+            // Drops the separator after the last name: ", " or, after a numeric one, " ".
             if (!TextUtils.isEmpty(addressStr)) {
-                addressStr = addressStr.substring(0, addressStr.length() - 2);
+                addressStr = addressStr.substring(0, addressStr.length() - (addressStr.endsWith(", ") ? 2 : 1));
             }
         }
 

@@ -288,6 +288,8 @@ public class QUPService extends Service {
         if (!socket.connected()) {
             try {
                 isForeConnect = isFirstRun;
+                // The replaced socket stops reconnecting, so only the new one stays open.
+                socket.close();
                 socket = IO.socket(DeviceDB.getInstance(this).getServer());
                 socket.off();
             } catch (URISyntaxException e) {
@@ -744,7 +746,11 @@ public class QUPService extends Service {
         }
     }
 
-    private Timer longTimer;
+    /**
+     * One timeout timer per waiting action, so a reply to one request leaves the others' timeouts
+     * running.
+     */
+    private final HashMap<String, Timer> longTimers = new HashMap<>();
 
     /**
      * Slowly Socket-Timeout for event socket was timeout (might it be disconnected or sent failed)
@@ -757,12 +763,10 @@ public class QUPService extends Service {
         if (callBack == null) {
             return;
         }
-        if (longTimer != null) {
-            longTimer.cancel();
-            longTimer = null;
-        }
+        cancelTimer(action);
 
-        longTimer = new Timer();
+        final Timer longTimer = new Timer();
+        longTimers.put(action, longTimer);
         longTimer.schedule(new TimerTask() {
 
             @Override
@@ -773,7 +777,11 @@ public class QUPService extends Service {
                 }
                 callBack.onRequestNetworkError();
                 longTimer.cancel();
-                longTimer = null;
+                synchronized (QUPService.this) {
+                    if (longTimers.get(action) == longTimer) {
+                        longTimers.remove(action);
+                    }
+                }
             }
 
         }, 15000);
@@ -802,13 +810,13 @@ public class QUPService extends Service {
     }
 
     /**
-     * Cancel for longTimer
+     * Cancel the timeout of the given action
      */
-    private void cancelTimer() {
+    private synchronized void cancelTimer(String action) {
         Log.e(TAG, "TimerTimeout cancelTimer");
+        Timer longTimer = longTimers.remove(action);
         if (longTimer != null) {
             longTimer.cancel();
-            longTimer = null;
         }
     }
 
@@ -826,7 +834,7 @@ public class QUPService extends Service {
                 @Override
                 public void call(Object... args) {
                     socket.off(action);
-                    cancelTimer();
+                    cancelTimer(action);
                     if (callBack != null) {
                         if (args.length > 0) {
                             Log.i(TAG, "RECEIVE: action : " + action + " - " + args[0].toString());
@@ -1206,7 +1214,8 @@ public class QUPService extends Service {
      * @param object is's Booking request
      */
     private void onCancelResult(Object object) {
-        cancelTimer();
+        // The cancel request's timeout is set up without an action.
+        cancelTimer(null);
         try {
             JSONObject jsonObject = (JSONObject) object;
             if (jsonObject.getInt("code") == 1) {
@@ -1368,6 +1377,14 @@ public class QUPService extends Service {
     @Override
     public void onDestroy() {
         mBus.unregister(this);
+        // The socket and the waiting timeouts end with the service.
+        disconnect();
+        synchronized (this) {
+            for (Timer longTimer : longTimers.values()) {
+                longTimer.cancel();
+            }
+            longTimers.clear();
+        }
         Log.d(TAG, "onDestroy");
         super.onDestroy();
     }
@@ -1377,7 +1394,7 @@ public class QUPService extends Service {
      *
      * @param packetID message's id
      */
-    public void saveWaitingAckForChat(String packetID) {
+    public synchronized void saveWaitingAckForChat(String packetID) {
         requestChatStack.put(packetID, 0);
         long delay = 8000;
         long now = System.currentTimeMillis();
@@ -1396,7 +1413,7 @@ public class QUPService extends Service {
      * @return 0 as the packet is ack or not exited,
      * * 1 as the packet is existed in stack .
      */
-    public int checkExistedPacketForChat(String packetID) {
+    public synchronized int checkExistedPacketForChat(String packetID) {
         Log.e(TAG, "checkExistedPacket start" + packetID);
         if (requestChatStack == null || requestChatStack.isEmpty()) {
             Log.e(TAG, "checkExistedPacket end");
@@ -1423,7 +1440,7 @@ public class QUPService extends Service {
      * @return true as the packet is stuck on stack
      * false as the packet is acked.
      */
-    public boolean checkPacketTimeoutForChat(String packetID) {
+    public synchronized boolean checkPacketTimeoutForChat(String packetID) {
         Log.e(TAG, "checkPacketTimeout start" + packetID);
         if (requestChatStack == null || requestChatStack.isEmpty()) {
             Log.e(TAG, "checkPacketTimeout end");

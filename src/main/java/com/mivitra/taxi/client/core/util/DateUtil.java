@@ -31,8 +31,11 @@ public class DateUtil {
 	public static Date parseDateGTM(String dateStr) {
 		Date date;
 		try {
-			// Swaps the last four characters for "000Z"; shorter strings are left as they are.
-			dateStr = dateStr.substring(0, dateStr.length() - 4) + "000Z";
+			// Swaps the last four characters of an ISO timestamp for "000Z"; other strings are
+			// left as they are.
+			if (dateStr.endsWith("Z")) {
+				dateStr = dateStr.substring(0, dateStr.length() - 4) + "000Z";
+			}
 		} catch (Exception exx) {
 		}
 		try {

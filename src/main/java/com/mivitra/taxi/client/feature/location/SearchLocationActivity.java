@@ -357,7 +357,7 @@ public class SearchLocationActivity extends PsgActivity implements SearchView.On
 			GeocodingResult[] results = null;
 			// Any failure, such as network or credential errors, returns null results.
 			try{
-				GeoApiContext geocodingResult = new GeoApiContext().setEnterpriseCredentials(getString(R.string.clientId) + "Royal",
+				GeoApiContext geocodingResult = new GeoApiContext().setEnterpriseCredentials(getString(R.string.clientId),
 				               getString(R.string.cryptographicSecret));
 				results = GeocodingApi.newRequest(geocodingResult)
 						.latlng(new com.google.maps.model.LatLng(this.location.latitude, this.location.longitude)).await();
@@ -463,8 +463,8 @@ public class SearchLocationActivity extends PsgActivity implements SearchView.On
 		protected void onPostExecute(final ArrayList<PlaceAutocomplete> result) {
 			try{
 				// A null or empty list means not connected, a failure or no matches. In each case
-				// the previous suggestions stay on screen.
-				if(result != null && !result.isEmpty()){
+				// the previous suggestions stay on screen, as they do for an older query's late list.
+				if(result != null && !result.isEmpty() && constraint.toString().toLowerCase().trim().equals(keySearch)){
 					
 					getFragment(mViewPager.getCurrentItem()).updateViewPlace(result,keySearch);
 				
@@ -529,10 +529,12 @@ public class SearchLocationActivity extends PsgActivity implements SearchView.On
 	@Override
 	public boolean onQueryTextChange(final String newText) {
 		_lastTypeTime = new Date();
-		Timer t = new Timer();
+		final Timer t = new Timer();
 		TimerTask tt = new TimerTask() {
 			@Override
 			public void run() {
+				// One run per keystroke, after which the timer's thread ends.
+				t.cancel();
 				Date myRunTime = new Date();
 				if((_lastTypeTime.getTime() + 1000) <= myRunTime.getTime()){
 					// The timer runs on a background thread, so fragment and view access is posted

@@ -249,7 +249,9 @@ public class ProfileEditActivity extends PsgActivity {
 
     //for image capture
     private Uri getOutputMediaFileUri() {
-        return Uri.fromFile(getOutputMediaFile());
+        // Null when no file can be made; the capture result is then ignored.
+        File mediaFile = getOutputMediaFile();
+        return mediaFile == null ? null : Uri.fromFile(mediaFile);
     }
 
     private File getOutputMediaFile() {
@@ -365,7 +367,12 @@ public class ProfileEditActivity extends PsgActivity {
         int tips = 0;
         // "" and "%" both mean a tip of 0, and "15%" becomes 15.
         if (!TextUtils.isEmpty(edtTips) && !edtTips.equals("%")) {
-            tips = Integer.parseInt(edtTips.replace("%", ""));
+            try {
+                tips = Integer.parseInt(edtTips.replace("%", ""));
+            } catch (NumberFormatException e) {
+                Messages.showToast(this, R.string.invalid_tip, false);
+                return;
+            }
         }
         // Only an upper clamp is applied, so "150%" is sent as 100.
         if (tips > 100) {

@@ -415,9 +415,20 @@ public class NewBookFragment extends PsgFragment implements
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
         }
+        // The next view builds its own client.
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         mIsCurrentLocation = false;
         mPinView.removeOnLayoutChangeListener(layOutLocationChangeListener);
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The ping thread ends with the fragment.
+        mPingExecutor.shutdownNow();
+        super.onDestroy();
     }
 
     @Override
@@ -1293,9 +1304,9 @@ public class NewBookFragment extends PsgFragment implements
         }
 
         if (!TextUtils.isEmpty(addressStr)) {
-            // Drops the two-character separator after the last line, so "12", "Main St" and
-            // "Springfield" become "12 Main St, Springfield".
-            addressStr = addressStr.substring(0, addressStr.length() - 2);
+            // Drops the separator after the last line, ", " or, after a number, " ", so "12",
+            // "Main St" and "Springfield" become "12 Main St, Springfield".
+            addressStr = addressStr.substring(0, addressStr.length() - (addressStr.endsWith(", ") ? 2 : 1));
         }
         return addressStr;
     }

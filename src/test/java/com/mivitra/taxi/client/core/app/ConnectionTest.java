@@ -19,8 +19,10 @@ import android.widget.TextView;
 
 import com.mivitra.taxi.Phone;
 import com.mivitra.taxi.R;
+import com.mivitra.taxi.client.core.app.event.RequestEvent;
 import com.mivitra.taxi.client.core.database.UserInfoDB;
 import com.mivitra.taxi.client.core.model.user.UserInfo;
+import com.mivitra.taxi.client.core.service.QUpListener;
 import com.mivitra.taxi.client.feature.signin.SignInActivity;
 
 import io.socket.client.IO;
@@ -64,6 +66,20 @@ public class ConnectionTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    @Test
+    public void aLostReplyIsReportedThoughAnotherRequestWasAnswered() {
+        main = Phone.signedIn();
+        boolean[] lost = new boolean[1];
+        main.callSocket(new RequestEvent(new JSONObject(), "neverAnswered", new QUpListener() {
+            @Override public void onSocketResponse(String action, Object data) { }
+            @Override public void onRequestNetworkError() {
+                lost[0] = true;
+            }
+        }));
+        main.callSocket(new RequestEvent(new JSONObject(), "getListInbox", main));
+        assertTrue(Phone.waitFor(20000, () -> lost[0]));
     }
 
     @Test

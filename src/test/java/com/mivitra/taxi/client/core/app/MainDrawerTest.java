@@ -71,6 +71,12 @@ public class MainDrawerTest {
             Class<?> screen = screens[id];
             assertTrue(screen.getSimpleName(), Phone.waitFor(5000, () -> screen.isInstance(shown())));
         }
+        // Back with the drawer closed leaves the main screen.
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+        // Once destroyed, it is no longer the activity the service and notifications turn to.
+        Phone.idle();
+        assertNull(PsgActivity.getInstance());
     }
 
     @Test

@@ -43,6 +43,13 @@ public class RVSSettingDBTest {
     }
 
     @Test
+    public void aChangeInALaterSharedFleetCounts() {
+        String fleets = "{\"fleetInfo\":[{\"fleetId\":\"royal\",\"fareNormal\":1},{\"fleetId\":\"city\",\"fareNormal\":%d}]}";
+        RVSSetting stored = new Gson().fromJson(String.format(fleets, 1), RVSSetting.class);
+        assertTrue(new Gson().fromJson(String.format(fleets, 2), RVSSetting.class).isChanged(stored));
+    }
+
+    @Test
     public void inboxCountStartsFromTheServerAndFollowsMessages() {
         db.addRVSSetting(rvs(1, 2));
         db.updateInboxNumber(true);

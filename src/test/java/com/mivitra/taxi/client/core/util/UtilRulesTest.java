@@ -36,6 +36,12 @@ public class UtilRulesTest {
     }
 
     @Test
+    public void gmtTimesWithOrWithoutMillisecondsParse() {
+        assertEquals(1797502830000L, DateUtil.parseDateGTM("2026-12-17T10:20:30.456Z").getTime());
+        assertEquals(1797502830000L, DateUtil.parseDateGTM("2026-12-17 10:20:30").getTime());
+    }
+
+    @Test
     public void amountsRoundHalfUp() {
         assertEquals("3", NumberUtil.roundNumber(2.5, 0));
         assertEquals("7.3", NumberUtil.roundNumber(7.25, 1));

@@ -2,6 +2,7 @@ package com.mivitra.taxi.client.feature.payment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,5 +133,16 @@ public class CardTest {
         assertEquals(edit.getString(R.string.error_credit_code_2000), ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
         assertEquals(2, store().getCreditCards().size());
+    }
+
+    @Test
+    public void cardSecurityCodeAndKeysAreNotStored() {
+        CreditCard card = new CreditCard();
+        card.setLocalToken("ct-9");
+        card.setCvv("123");
+        card.setPrivateKeys("key");
+        store().addCreditCard(card);
+        assertNull(store().getCreditCards().get(0).getCvv());
+        assertNull(store().getCreditCards().get(0).getPrivateKeys());
     }
 }

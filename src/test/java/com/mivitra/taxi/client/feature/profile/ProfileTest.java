@@ -162,6 +162,15 @@ public class ProfileTest {
             assertEquals(edit.getString(says[i]), ShadowToast.getTextOfLatestToast());
             assertFalse(edit.isFinishing());
         }
+        // A tip that is not a whole number is refused too.
+        first.setText("Anna");
+        last.setText("Nguyen");
+        email.setText("anna@example.com");
+        ((EditText) edit.findViewById(R.id.tvTipDefault)).setText("12.5%");
+        shadowOf(edit).clickMenuItem(R.id.actionSave);
+        Phone.run(300);
+        assertEquals(edit.getString(R.string.invalid_tip), ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
         assertEquals("Anna", UserInfoDB.getInstance(edit).getPassengerInfo().getFirstName());
     }
 }

@@ -114,6 +114,9 @@ public class BookingScreenTest {
         NewBookFragment f = open();
         assertTrue(text(R.id.pinView).matches("\\d+ mins?"));
         assertEquals(asList("Sedan", "SUV", "Van"), vehicles());
+        // A release on a bar with no vehicles is ignored.
+        VehSeekBar empty = new VehSeekBar(f.getActivity());
+        empty.onStopTrackingTouch(empty);
         // Sedan first; the seeded booking 1001 keeps +14155550201 busy.
         assertEquals(asList("+14155550202", "+14155550203"), cars(f));
         JSONArray moved = new JSONObject(Phone.server("/push", "{\"event\":\"f2\",\"phone\":\"+14155550123\"}"))

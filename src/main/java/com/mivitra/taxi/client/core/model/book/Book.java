@@ -558,6 +558,11 @@ public class Book implements Serializable {
         return o instanceof Book && bookId.equals(((Book) o).getBookId());
     }
 
+    @Override
+    public int hashCode() {
+        return bookId != null ? bookId.hashCode() : 0;
+    }
+
     public enum Mode{
         ONE_WAY,
         FROM_AIRPORT,

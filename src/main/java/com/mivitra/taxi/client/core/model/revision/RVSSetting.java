@@ -55,7 +55,7 @@ public class RVSSetting {
      */
     public boolean isFleetInfoChanged(List<FleetRevision> fleetRevisions) {
         boolean isChanged = false;
-        // only the first fleet present in both lists is compared
+        // every fleet present in both lists is compared, up to the first one that changed
         outer:
         for (FleetRevision fleetRevision : fleetInfo) {
             for (FleetRevision argFleetRevision : fleetRevisions) {
@@ -66,7 +66,9 @@ public class RVSSetting {
                             || fleetRevision.getFareNormal() != argFleetRevision.getFareNormal()
                             || fleetRevision.getFleetFare() != argFleetRevision.getFleetFare()
                             || fleetRevision.getVehicleType() != argFleetRevision.getVehicleType();
-                    break outer;
+                    if (isChanged) {
+                        break outer;
+                    }
                 }
             }
         }

@@ -45,8 +45,8 @@ public class CreditCard implements Serializable{
     public CreditCard(){}
 
     /**
-     * The type argument is not stored. Only cardMask is set, and localToken stays null, so equals
-     * called on such a card throws until setLocalToken is called.
+     * The type argument is not stored. Only cardMask is set, and localToken stays null, so such a
+     * card equals no card until setLocalToken is called.
      */
     public CreditCard(String cardMask, int type) {
         this.cardMask = cardMask;
@@ -167,11 +167,16 @@ public class CreditCard implements Serializable{
     }
 
     /**
-     * Two cards with the same localToken are equal even if every other field differs. Calling this
-     * on a card whose localToken is null throws NullPointerException.
+     * Two cards with the same localToken are equal even if every other field differs. A card whose
+     * localToken is null equals no card.
      */
     @Override
     public boolean equals(Object o) {
-        return o instanceof CreditCard && this.localToken.equals(((CreditCard)o).getLocalToken());
+        return o instanceof CreditCard && this.localToken != null && this.localToken.equals(((CreditCard)o).getLocalToken());
+    }
+
+    @Override
+    public int hashCode() {
+        return localToken != null ? localToken.hashCode() : 0;
     }
 }

@@ -175,9 +175,8 @@ public class VehicleDriverNear {
         return IterableUtil.tryFind(vehicleTypes, new Predicate<VehicleNear>() {
             @Override
             public boolean apply(VehicleNear vehicle) {
-                // Unlike the grouping code, this calls equals directly, so an entry with a null
-                // parent type throws once it is reached.
-                return vehicle.getParentVehicleType().equals(vId);
+                // An entry with no parent type does not match.
+                return vId.equals(vehicle.getParentVehicleType());
             }
         }).orNull();
     }
@@ -196,7 +195,7 @@ public class VehicleDriverNear {
         return IterableUtil.tryFind(vehicleTypes, new Predicate<VehicleNear>() {
             @Override
             public boolean apply(VehicleNear vehicle) {
-                return vehicle.isHourly() && vehicle.getParentVehicleType().equals(vId);
+                return vehicle.isHourly() && vId.equals(vehicle.getParentVehicleType());
             }
         }).orNull();
     }

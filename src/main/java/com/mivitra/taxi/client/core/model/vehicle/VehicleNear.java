@@ -147,6 +147,11 @@ public class VehicleNear  {
                 (vehicleType.equals(((VehicleNear) o).getVehicleType()));
     }
 
+    @Override
+    public int hashCode() {
+        return vehicleType != null ? vehicleType.hashCode() : 0;
+    }
+
     public JsonArray getDi() {
         return di;
     }

@@ -149,7 +149,9 @@ public class VehSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListen
     @Override
     public void onStopTrackingTouch(SeekBar seekBar)
     {
-        // Snaps to the nearest node on release; assumes mVehicleNears is not empty.
+        // Snaps to the nearest node on release; with no vehicles there is nothing to snap to.
+        if (mVehicleNears.isEmpty())
+            return;
         int index = indexVehFromSeekBar(seekBar);
         String id = mVehicleNears.get(index).getVehicleType();
         animateToNode(index, true);
@@ -259,8 +261,8 @@ public class VehSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListen
             case MotionEvent.ACTION_UP:
             {
                 // A release inside the thumb that stayed within touch slop counts as a tap. It is
-                // consumed here and does not reach SeekBar.
-                if (!isInSideThumb || hasMoved(event.getX()))
+                // consumed here and does not reach SeekBar. A cancelled gesture is no tap.
+                if (event.getActionMasked() == MotionEvent.ACTION_CANCEL || !isInSideThumb || hasMoved(event.getX()))
                 {
                     break;
                 }
@@ -450,6 +452,8 @@ public class VehSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListen
         int index = mVehicleNears.indexOf(vehicleNear);
         if (index != mCurrentIndex)
         {
+            // Set here too, as a thumb already on the node gets no progress change.
+            mCurrentIndex = index;
             animateToNode(index, true);
             loadAndCacheVehicle(vehicleNear);
         }
@@ -473,6 +477,8 @@ public class VehSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListen
     public void setVehicleNears(List<VehicleNear> vehicleNears)
     {
         this.mVehicleNears = vehicleNears;
+        // The new list's icons load afresh, even at the same node index.
+        mCurrentIndex = -1;
         ViewGroup.LayoutParams params = getLayoutParams();
         // Fewer than two vehicles leave nothing to slide between, so the bar collapses to its
         // content with max 0. Needs layout params already set.

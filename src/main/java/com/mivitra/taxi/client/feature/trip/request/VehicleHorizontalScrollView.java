@@ -165,10 +165,10 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView implements
         // Runs on the list captured before new buttons were added, so buttons created in this call
         // are never removed.
         removeRadio(vehicleRadioList, vehicleNears);
-        if (mRadioGroup.getCheckedRadioButtonId() == -1)
+        if (mRadioGroup.getCheckedRadioButtonId() == -1 && mRadioGroup.getChildCount() > 0)
         {
-            // Suppresses the listener for the default selection. Needs at least one button: with
-            // TAXI_GROUP, 5 buttons start at index 2.
+            // Suppresses the listener for the default selection, made only when there is a
+            // button: with TAXI_GROUP, 5 buttons start at index 2.
             mIsCheckedInternally = true;
             int startIndex = 0;
             if (Constants.TAXI_GROUP)
