@@ -1,12 +1,13 @@
 /*
  * Stand-in for the outside servers of the taxi passenger app, on this machine (the JVM reaches it through
  * stubs/hosts and trusts its certificate through stubs/truststore.p12):
- *  - the dispatch server: socket.io (Engine.IO v3 clients too) on http://127.0.0.1:80. Every request event is
+ *  - the dispatch server: socket.io (Engine.IO v3 clients too) on https://127.0.0.1:443 (and http on :80). Every request event is
  *    answered by emitting the same event back to that socket (cancel is answered by cancelResult, chat by ack);
  *    acks are never called.
  *  - the fleet-code check: POST /api/verifyFleetCode {fleetId} -> {"returnCode":"200"} for a fleet of
  *    data.json, {"returnCode":"404"} otherwise.
- *  - the image host: GET of any other path on port 80 -> a small placeholder PNG (or an avatar sent by editProfile).
+ *  - the image host: GET of any other path -> a small placeholder PNG (or an avatar sent by editProfile).
+ *  The dispatch routes answer on both ports; on 443 they are told from the map services by the dispatch host names.
  *  - Google's map web services (maps.googleapis.com) on https://127.0.0.1:443: geocode, directions, distance
  *    matrix, place autocomplete and place details; and Foursquare's venue search (api.foursquare.com).
  * Passengers, bookings, cards, inbox and receipts live in memory, seeded from data.json (fleets, promo codes,
@@ -33,7 +34,7 @@ const https = require('https');
 const path = require('path');
 const { Server } = require('socket.io');
 
-const IMAGES_URL = 'http://dispatch.fleet.example:80';
+const IMAGES_URL = 'https://dispatch.fleet.example:443';
 const MIN = 60000;
 // 32x32 solid grey PNG
 const PLACEHOLDER = Buffer.from('iVBORw0KGgoAAAANSUhEUgAAACAAAAAgCAIAAAD8GO2jAAAAJ0lEQVR42u3NMQ0AAAwDoEqtfxVVsWMJGCA9FoFAIBAIBAKBQPAlGKVngD3YlJ+1AAAAAElFTkSuQmCC', 'base64');
@@ -754,6 +755,7 @@ function foursquare(url) {
 }
 
 function dispatchHttps(req, res) {
+    if (/^dispatch\./.test(req.headers.host || '')) return dispatchHttp(req, res).catch(e => { console.error(e); send(res, 500, { error: String(e) }); });
     const url = new URL(req.url, 'https://localhost');
     console.log(`<- ${req.method} https ${req.headers.host} ${req.url}`);
     if (url.pathname === '/v2/venues/search') { const r = foursquare(url); return send(res, r.status, r.body); }
@@ -767,5 +769,7 @@ io = new Server(httpServer, { allowEIO3: true, maxHttpBufferSize: 1e7 });
 io.on('connection', onConnection);
 httpServer.listen(+process.env.HTTP_PORT || 80, '127.0.0.1');
 const tls = { key: fs.readFileSync(path.join(__dirname, 'stub.key')), cert: fs.readFileSync(path.join(__dirname, 'stub.crt')) };
-https.createServer(tls, dispatchHttps).listen(+process.env.HTTPS_PORT || 443, '127.0.0.1');
-console.log('server stand-in listening on 127.0.0.1:80 (dispatch, REST, images) and :443 (maps, Foursquare)');
+const httpsServer = https.createServer(tls, dispatchHttps);
+io.attach(httpsServer);
+httpsServer.listen(+process.env.HTTPS_PORT || 443, '127.0.0.1');
+console.log('server stand-in listening on 127.0.0.1:80 (dispatch, REST, images) and :443 (the same, maps, Foursquare)');

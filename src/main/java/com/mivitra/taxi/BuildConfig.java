@@ -11,5 +11,5 @@ public final class BuildConfig {
   public static final boolean IS_TERM_CLICKABLE = true;
   public static final String FLEET_ID = "royal";
   public static final int APP_REVISION = 9095;
-  public static final String URL = "http://dispatch.example:80";
+  public static final String URL = "https://dispatch.example:443";
 }

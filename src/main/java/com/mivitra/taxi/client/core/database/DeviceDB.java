@@ -140,7 +140,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 		else{
 			// The first insert seeds the default server and fleet id. That way getServer and
 			// getFleetId find values in the row instead of null.
-			values.put(SERVER,"http://dispatch.fleet.example:80");
+			values.put(SERVER,"https://dispatch.fleet.example:443");
 			values.put(FLEET_ID, "royal" );
 			db.insert(DEVICE_TABLE_NAME, null, values);
 		}
@@ -176,7 +176,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 			db.update(DEVICE_TABLE_NAME, values, null, null);
 		} else {
 			// The default server is seeded when the row is created.
-			values.put(SERVER,"http://dispatch.fleet.example:80");
+			values.put(SERVER,"https://dispatch.fleet.example:443");
 			db.insert(DEVICE_TABLE_NAME, null, values);
 		}
 		cursor.close();
@@ -194,7 +194,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()){
 			db.update(DEVICE_TABLE_NAME, values, null, null);
 		} else {
-			values.put(SERVER,"http://dispatch.fleet.example:80");
+			values.put(SERVER,"https://dispatch.fleet.example:443");
 			db.insert(DEVICE_TABLE_NAME, null, values);
 		}
 		cursor.close();
@@ -309,7 +309,7 @@ public class DeviceDB extends SQLiteOpenHelper {
  	
  	public String getServer(){
  		// The default is returned when no server is stored.
- 		String server = "http://dispatch.fleet.example:80";
+ 		String server = "https://dispatch.fleet.example:443";
  		SQLiteDatabase db = this.getReadTableSQLDatabase();
 		String selectQuery = "select " + SERVER + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -333,7 +333,7 @@ public class DeviceDB extends SQLiteOpenHelper {
  	}
  	
  	public synchronized String getImageUrl(){
- 		String server = "http://dispatch.fleet.example:80";
+ 		String server = "https://dispatch.fleet.example:443";
  		SQLiteDatabase db = this.getReadTableSQLDatabase();
 		String selectQuery = "select " + SERVER_IMAGE + " from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -345,7 +345,7 @@ public class DeviceDB extends SQLiteOpenHelper {
  	}
  	
  	public String[] getTestingInfo(){
- 		String[]servers = { "http://dispatch.fleet.example:80", "royal" };
+ 		String[]servers = { "https://dispatch.fleet.example:443", "royal" };
  		SQLiteDatabase db = this.getReadTableSQLDatabase();
 		String selectQuery = "select * from " + DEVICE_TABLE_NAME;
         Cursor cursor = db.rawQuery(selectQuery, null);

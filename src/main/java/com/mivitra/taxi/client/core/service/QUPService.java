@@ -145,7 +145,7 @@ public class QUPService extends Service {
     public QUPService() {
         super();
         try {
-            socket = IO.socket("http://dispatch.example:80");
+            socket = IO.socket("https://dispatch.example:443");
 
         } catch (URISyntaxException e) {
             e.printStackTrace();

@@ -65,7 +65,7 @@ public class FleetCodeActivity extends PsgActivity {
             hideKeyboard(edtFleetCode);
 
             QUpRestAdapter restAdapter = new QUpRestAdapter();
-            restAdapter.setEndpoint("http://dispatch.example:80");
+            restAdapter.setEndpoint("https://dispatch.example:443");
             QUpWebServiceApi location = restAdapter.build().create(QUpWebServiceApi.class);
             HashMap<String, Object> hashMap = new HashMap<>();
             hashMap.put("fleetId", edtFleetCode.getText().toString());

@@ -21,7 +21,7 @@ public class DeviceDBTest {
     @Test
     public void rowMadeByAnotherSetterKeepsDefaultServer() {
         db.addPhoneNumberAndCountry("5550100", "US");
-        assertEquals("http://dispatch.fleet.example:80", db.getServer());
+        assertEquals("https://dispatch.fleet.example:443", db.getServer());
         assertNull(db.getLastKnowLocation());
         assertEquals("5550100", db.getPhoneNumberAndCountry()[0]);
     }
@@ -36,9 +36,9 @@ public class DeviceDBTest {
     @Test
     public void fleetCodeIsKeptWithTheDefaultServer() {
         db.addFleetCode("royal");
-        db.addImageUrl("http://dispatch.fleet.example:80/images/");
+        db.addImageUrl("https://dispatch.fleet.example:443/images/");
         assertEquals("royal", db.getFleetId());
-        assertEquals("http://dispatch.fleet.example:80", db.getTestingInfo()[0]);
-        assertEquals("http://dispatch.fleet.example:80/images/", db.getImageUrl());
+        assertEquals("https://dispatch.fleet.example:443", db.getTestingInfo()[0]);
+        assertEquals("https://dispatch.fleet.example:443/images/", db.getImageUrl());
     }
 }

@@ -37,7 +37,7 @@ public class SplashTest {
     public void noServerShowsConnectionErrorAndCloses() {
         Phone.storePassenger();
         // nothing listens on this port of the server's host
-        DeviceDB.getInstance(Phone.app()).addTestingInfo("http://dispatch.example:9", "royal");
+        DeviceDB.getInstance(Phone.app()).addTestingInfo("https://dispatch.example:9", "royal");
         SplashActivity splash = (SplashActivity) Phone.launch(SplashActivity.class);
         assertTrue(Phone.waitFor(15000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
