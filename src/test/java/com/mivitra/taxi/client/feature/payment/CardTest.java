@@ -15,8 +15,10 @@ import android.widget.ListView;
 import com.mivitra.taxi.Phone;
 import com.mivitra.taxi.R;
 import com.mivitra.taxi.client.core.app.QUpMainActivity;
+import com.mivitra.taxi.client.core.database.FleetInfoDB;
 import com.mivitra.taxi.client.core.database.UserInfoDB;
 import com.mivitra.taxi.client.core.menu.MenuAdapter;
+import com.mivitra.taxi.client.core.model.fleet.PaymentMethod;
 import com.mivitra.taxi.client.core.model.user.CreditCard;
 
 import org.junit.Test;
@@ -24,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 /**
  * C1 saved cards (default, delete) and C2 add or edit a card, from the drawer's card item.
@@ -144,5 +148,13 @@ public class CardTest {
         store().addCreditCard(card);
         assertNull(store().getCreditCards().get(0).getCvv());
         assertNull(store().getCreditCards().get(0).getPrivateKeys());
+    }
+
+    @Test
+    public void fleetsCreditMethodKeepsItsActiveFlag() {
+        PaymentMethod credit = new PaymentMethod();
+        credit.setType("credit");
+        FleetInfoDB.getInstance(Phone.app()).addPaymentMethods(Collections.singletonList(credit));
+        assertFalse(FleetInfoDB.getInstance(Phone.app()).getPaymentMethods("credit").isActive());
     }
 }
