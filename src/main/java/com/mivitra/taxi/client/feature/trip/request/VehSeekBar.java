@@ -477,8 +477,6 @@ public class VehSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListen
     public void setVehicleNears(List<VehicleNear> vehicleNears)
     {
         this.mVehicleNears = vehicleNears;
-        // The new list's icons load afresh, even at the same node index.
-        mCurrentIndex = -1;
         ViewGroup.LayoutParams params = getLayoutParams();
         // Fewer than two vehicles leave nothing to slide between, so the bar collapses to its
         // content with max 0. Needs layout params already set.
