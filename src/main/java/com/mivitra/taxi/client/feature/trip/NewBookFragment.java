@@ -1989,7 +1989,7 @@ public class NewBookFragment extends PsgFragment implements
             long results = -1;
             long neverEnding = -1;
             try {
-                GeoApiContext geoApiContext = new GeoApiContext().setEnterpriseCredentials(getString(R.string.clientId) + "CLIENT_ID_SUFFIX", getString(R.string.cryptographicSecret));
+                GeoApiContext geoApiContext = new GeoApiContext().setEnterpriseCredentials(getString(R.string.clientId), getString(R.string.cryptographicSecret));
                 // The camera target is passed as the only destination before latLngs is
                 // reassigned. After the loop the same field holds the driver positions as origins,
                 // so moving this call below the loop would send the drivers as destinations.
@@ -2067,7 +2067,7 @@ public class NewBookFragment extends PsgFragment implements
         protected Void doInBackground(Void... params) {
             // Nothing is requested unless both pickup and destination are set.
             if (book.getPickup() != null && book.getDestination() != null) {
-                GeoApiContext geoApiContext = new GeoApiContext().setEnterpriseCredentials(getString(R.string.clientId) + "CLIENT_ID_SUFFIX", getString(R.string.cryptographicSecret));
+                GeoApiContext geoApiContext = new GeoApiContext().setEnterpriseCredentials(getString(R.string.clientId), getString(R.string.cryptographicSecret));
                 try {
                     Messages.showProgress(getActivity());
                     // Book geo arrays are [longitude, latitude], so index 1 is passed as latitude.
@@ -2127,7 +2127,7 @@ public class NewBookFragment extends PsgFragment implements
         protected GeocodingResult[] doInBackground(Void... params) {
             GeocodingResult[] results = null;
             try {
-                GeoApiContext geoApiContext = new GeoApiContext().setEnterpriseCredentials(getString(R.string.clientId) + "CLIENT_ID_SUFFIX", getString(R.string.cryptographicSecret));
+                GeoApiContext geoApiContext = new GeoApiContext().setEnterpriseCredentials(getString(R.string.clientId), getString(R.string.cryptographicSecret));
                 // The address is requested in English.
                 results = GeocodingApi.newRequest(geoApiContext).latlng(new com.google.maps.model.LatLng(this.location.latitude, this.location.longitude)).language(Locale.ENGLISH.getLanguage()).await();
             } catch (Exception e) {
