@@ -77,7 +77,7 @@ public class QUpMainActivity extends PsgActivity {
                 // Opens New Book by default. This relies on its position not being 0: the early
                 // return in OnItemClick would skip it, since mCurrentPosition starts at 0. With
                 // the card item present it sits at 2, otherwise at 1.
-                int position = adapter.getPositionById(2);
+                int position = adapter.getPositionById(MenuItem.N_BOOK);
                 OnItemClick(position);
             }
         } else {
@@ -119,39 +119,39 @@ public class QUpMainActivity extends PsgActivity {
         int action = menuItem.getId();
         Fragment fragment = null;
         switch (action) {
-            case 0: // Profile
+            case MenuItem.PROFILE: // Profile
                 fragment = new ProfileFragment();
                 break;
-            case 1: // Card Manager
+            case MenuItem.CARD: // Card Manager
                 fragment = new CardFragment();
                 break;
-            case 2: // New Book
+            case MenuItem.N_BOOK: // New Book
                 fragment = new NewBookFragment();
                 break;
-            case 3: // My booking
+            case MenuItem.M_BOOK: // My booking
                 // Type 0 is the non-reservation list. updateFragment passes 1 for reservations.
                 fragment = new MyBookActivity();
                 Bundle bundle = new Bundle();
                 bundle.putInt("type", 0);
                 fragment.setArguments(bundle);
                 break;
-            case 4: // Receipt
+            case MenuItem.RECEIPT: // Receipt
                 fragment = new ReceiptFragment();
                 break;
-            case 5: // Refer Friends
+            case MenuItem.REFER: // Refer Friends
                 fragment = new ReferFragment();
                 break;
-            case 6: // Inbox
+            case MenuItem.INBOX: // Inbox
                 fragment = new InboxFragment();
                 Bundle bundleNew = new Bundle();
                 // Empty arguments mean no "NewInbox" entry, unlike the event-driven path in
                 // updateFragment.
                 fragment.setArguments(bundleNew);
                 break;
-            case 7: // About
+            case MenuItem.ABOUT: // About
                 fragment = new AboutFragment();
                 break;
-            case 8: // Log Out
+            case MenuItem.EXIT: // Log Out
 
                 // Log Out only sends the request. The move to sign-in happens when the "logout"
                 // response arrives.
@@ -207,21 +207,21 @@ public class QUpMainActivity extends PsgActivity {
 
     private void initMenu() {
         MenuAdapter adapter = new MenuAdapter(this);
-        adapter.add(new MenuItem(0, R.string.menu_profile, R.drawable.menu_profile));
+        adapter.add(new MenuItem(MenuItem.PROFILE, R.string.menu_profile, R.drawable.menu_profile));
         // The card item appears only when the fleet requires a credit card for booking. This is
         // why ids and positions can differ by one.
         FleetInfoDB fleetInfoDB = FleetInfoDB.getInstance(this);
         boolean isActiveCard = fleetInfoDB.isRequireCreditCardBooking();
         if (isActiveCard){
-            adapter.add(new MenuItem(1, R.string.menu_card_manager, R.drawable.menu_payment));
+            adapter.add(new MenuItem(MenuItem.CARD, R.string.menu_card_manager, R.drawable.menu_payment));
         }
-        adapter.add(new MenuItem(2, R.string.menu_book, R.drawable.menu_newbook));
-        adapter.add(new MenuItem(3, R.string.menu_my_book, R.drawable.menu_mybooking));
-        adapter.add(new MenuItem(4, R.string.menu_receipt, R.drawable.menu_receipt));
-        adapter.add(new MenuItem(5, R.string.menu_refer_friends, R.drawable.menu_refer));
-        adapter.add(new MenuItem(6, R.string.menu_inbox, R.drawable.menu_inbox));
-        adapter.add(new MenuItem(7, R.string.menu_about, R.drawable.menu_about));
-        adapter.add(new MenuItem(8, R.string.exit, R.drawable.menu_exit));
+        adapter.add(new MenuItem(MenuItem.N_BOOK, R.string.menu_book, R.drawable.menu_newbook));
+        adapter.add(new MenuItem(MenuItem.M_BOOK, R.string.menu_my_book, R.drawable.menu_mybooking));
+        adapter.add(new MenuItem(MenuItem.RECEIPT, R.string.menu_receipt, R.drawable.menu_receipt));
+        adapter.add(new MenuItem(MenuItem.REFER, R.string.menu_refer_friends, R.drawable.menu_refer));
+        adapter.add(new MenuItem(MenuItem.INBOX, R.string.menu_inbox, R.drawable.menu_inbox));
+        adapter.add(new MenuItem(MenuItem.ABOUT, R.string.menu_about, R.drawable.menu_about));
+        adapter.add(new MenuItem(MenuItem.EXIT, R.string.exit, R.drawable.menu_exit));
         mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
         mDrawerList.setAdapter(adapter);
 
@@ -268,12 +268,12 @@ public class QUpMainActivity extends PsgActivity {
         switch (event.getAction()) {
             case 2:
                 MenuAdapter adapterBook = (MenuAdapter) mDrawerList.getAdapter();
-                mCurrentPosition = adapterBook.getPositionById(2);
+                mCurrentPosition = adapterBook.getPositionById(MenuItem.N_BOOK);
                 fragment = new NewBookFragment();
                 break;
             case 3:
                 MenuAdapter adapter = (MenuAdapter) mDrawerList.getAdapter();
-                mCurrentPosition = adapter.getPositionById(3);
+                mCurrentPosition = adapter.getPositionById(MenuItem.M_BOOK);
                 // The model must be a non-null Boolean here, or unboxing fails. True selects
                 // reservation type 1.
                 boolean isReservation = (Boolean) event.getModel();
@@ -284,7 +284,7 @@ public class QUpMainActivity extends PsgActivity {
                 break;
             case 6:
                 MenuAdapter adapterInbox = (MenuAdapter) mDrawerList.getAdapter();
-                mCurrentPosition = adapterInbox.getPositionById(6);
+                mCurrentPosition = adapterInbox.getPositionById(MenuItem.INBOX);
                 Inbox inbox = (Inbox) event.getModel();
                 fragment = new InboxFragment();
                 Bundle bundleNew = new Bundle();
