@@ -44,7 +44,7 @@ public class HandleServerAction {
                 msg = context.getString(R.string.booking_accepted);
                 // A booking already in status 1 or 5 gets the re-accepted text instead of the
                 // first-acceptance text.
-                if (book.getStatus() == 1 || book.getStatus() == 5) {
+                if (book.getStatus() == Book.CONFIRM || book.getStatus() == Book.CONFIRM_PRE) {
                     msg = context.getString(R.string.booking_re_accepted);
                 }
                 // Every driver field here except fleetId is read with getString, so a missing one
@@ -94,12 +94,12 @@ public class HandleServerAction {
 
                 // Runs on the old status. Repeated acceptances of a status-4 booking insert
                 // another calendar event each time.
-                if (book.getStatus() == 4) {
+                if (book.getStatus() == Book.PRE) {
                     addRemind(context, minutesToShowRemind, book);
                 }
 
                 //check status to update UI
-                boolean isChanged = (book.getStatus() == 1);
+                boolean isChanged = (book.getStatus() == Book.CONFIRM);
                 // update book in bookDB ...
                 book.setStatus(mData.getString("status"));
                 // The new status comes from the server payload. The flag tested next was taken
@@ -108,7 +108,7 @@ public class HandleServerAction {
 
                 // Marked only on a change from status 1 to status 5. The mark is set after
                 // updateBookRequest has been called.
-                if (isChanged && book.getStatus() == 5) {
+                if (isChanged && book.getStatus() == Book.CONFIRM_PRE) {
                     book.setUpdateStatus(-2);
                 }
 
@@ -136,7 +136,7 @@ public class HandleServerAction {
                     msg = context.getString(R.string.inform_no_show_charged, formattedPrice);
                 }
 
-                ticket.setTransactionStatus(6);
+                ticket.setTransactionStatus(Receipt.NOSHOW);
                 ticket.setPaidBy("No show");
                 mNotificationManager.pushNotificationReceipt(ticket, msg);
             }
@@ -166,8 +166,8 @@ public class HandleServerAction {
             if (book != null) {
                 // Only a booking in status 4 is reset to 0 and saved. In any other status the
                 // try-dispatch message is still pushed.
-                if (book.getStatus() == 4) {
-                    book.setStatus(0);
+                if (book.getStatus() == Book.PRE) {
+                    book.setStatus(Book.PENDING);
                     BookDB.getInstance(context).updateBook(book);
                     book.setUpdateStatus(-2);
                 }
@@ -383,7 +383,7 @@ public class HandleServerAction {
                 String msg = context.getString(R.string.booking_started);
                 // The status is written straight to the database. The in-memory copy is set to 1
                 // later, for the notification only.
-                BookDB.getInstance(context).updateStatus(book.getBookId(), 1);
+                BookDB.getInstance(context).updateStatus(book.getBookId(), Book.CONFIRM);
                 if (mData.has("offeredInfo")) {
                     JSONObject offeredInfo = mData.getJSONObject("offeredInfo");
                     if (offeredInfo.has("location")) {
@@ -400,7 +400,7 @@ public class HandleServerAction {
                         BookDB.getInstance(context).updateDriverLocation(lat, lon, book.getBookId());
                     }
                 }
-                book.setStatus(1);
+                book.setStatus(Book.CONFIRM);
                 // Once the trip has started, the pickup reminder is no longer wanted.
                 deleteRemind(context, book.getBookId());
                 book.setUpdateStatus(-2);

@@ -1125,8 +1125,8 @@ public class QUPService extends Service {
         String bookId = String.valueOf(object);
         Book book = BookDB.getInstance(QUPService.this).getBooking(bookId);
         if (book != null) {
-            BookDB.getInstance(QUPService.this).updateStatus(bookId, 2);
-            book.setStatus(2);
+            BookDB.getInstance(QUPService.this).updateStatus(bookId, Book.IN_CAR);
+            book.setStatus(Book.IN_CAR);
             String notificationMessage = getString(R.string.booking_status_description, getString(R.string.status_pickup));
             mNotificationManager.pushNotificationBook(book, notificationMessage);
         }
@@ -1146,7 +1146,7 @@ public class QUPService extends Service {
                 Gson gson = new Gson();
                 BookingLocation destination = gson.fromJson(jsonObject.getJSONObject("destination").toString(), BookingLocation.class);
                 book.setDestination(destination);
-                book.setStatus(3);
+                book.setStatus(Book.DROP_OFF);
                 BookDB.getInstance(QUPService.this).updateStatusDropOff(bookId, destination);
                 String notificationMessage = getString(R.string.booking_status_description, getString(R.string.status_drop_off));
                 mNotificationManager.pushNotificationBook(book, notificationMessage);
@@ -1324,7 +1324,7 @@ public class QUPService extends Service {
                 if (book != null && !TextUtils.isEmpty(book.getBookId())) {
                     BookDB.getInstance(QUPService.this).addBook(book);
                     String notificationMessage;
-                    if (book.getStatus() == 4) {
+                    if (book.getStatus() == Book.PRE) {
                         notificationMessage = getString(R.string.request_reservation_success);
                     } else {
                         notificationMessage = getString(R.string.request_success);
