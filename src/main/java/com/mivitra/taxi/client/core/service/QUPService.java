@@ -14,6 +14,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
+import com.mivitra.taxi.BuildConfig;
 import com.mivitra.taxi.R;
 import com.mivitra.taxi.client.core.app.ActivityModule;
 import com.mivitra.taxi.client.core.app.PsgActivity;
@@ -145,7 +146,7 @@ public class QUPService extends Service {
     public QUPService() {
         super();
         try {
-            socket = IO.socket("https://dispatch.example:443");
+            socket = IO.socket(BuildConfig.URL);
 
         } catch (URISyntaxException e) {
             e.printStackTrace();
@@ -675,7 +676,7 @@ public class QUPService extends Service {
             Log.e(TAG, "ACTION_REGISTER: inconnect");
             try {
                 if (PsgActivity.getInstance() instanceof SplashActivity) {
-                    callBack.onSocketResponse(ACTION_REGISTER, new JSONObject().put("returnCode", 1).put("currentRev", "2.15.0"));
+                    callBack.onSocketResponse(ACTION_REGISTER, new JSONObject().put("returnCode", 1).put("currentRev", BuildConfig.VERSION_NAME));
                 }
             } catch (Exception exx) {
                 exx.printStackTrace();
@@ -1106,7 +1107,7 @@ public class QUPService extends Service {
             Log.d(TAG, "onForceUpdate: " + object.toString());
             JSONObject jsonObject = (JSONObject) object;
             String minRev = jsonObject.getString("minRevSupport");
-            if (NumberUtil.isOlderVersion(minRev, "2.15.0")) {
+            if (NumberUtil.isOlderVersion(minRev, BuildConfig.VERSION_NAME)) {
                 mBus.post(new SocketEvent("reconnect", true));
             }
 
