@@ -1084,10 +1084,10 @@ public class QUPService extends Service {
         try {
             if (PsgActivity.getInstance() instanceof MyBookDetailActivity) {
                 Book myBook = ((MyBookDetailActivity) PsgActivity.getInstance()).getBook();
-                for (Book i : list) {
-                    if (i.getBookId().equals(myBook.getBookId())) {
+                for (Book book : list) {
+                    if (book.getBookId().equals(myBook.getBookId())) {
                         // Update book detail
-                        mBus.post(new UpdateBookEvent(i));
+                        mBus.post(new UpdateBookEvent(book));
                         break;
                     }
                 }
@@ -1267,8 +1267,8 @@ public class QUPService extends Service {
     private void onEditBookCC(Object object) {
         JSONObject jsonObject = (JSONObject) object;
         try {
-            String idChat = jsonObject.getString("id");
-            sendAckToServer(idChat);
+            String id = jsonObject.getString("id");
+            sendAckToServer(id);
 
             JSONObject info = jsonObject.getJSONObject("info");
             HandleServerAction.onEditBookCC(info, QUPService.this, mNotificationManager);
@@ -1285,8 +1285,8 @@ public class QUPService extends Service {
     private void onUpdateReservation(Object object) {
         JSONObject jsonObject = (JSONObject) object;
         try {
-            String idChat = jsonObject.getString("id");
-            sendAckToServer(idChat);
+            String id = jsonObject.getString("id");
+            sendAckToServer(id);
 
             JSONObject info = jsonObject.getJSONObject("info");
             HandleServerAction.onUpdateBookReservation(info, QUPService.this);
@@ -1317,8 +1317,8 @@ public class QUPService extends Service {
         JSONObject jsonObject = (JSONObject) object;
         Gson gson = new GsonBuilder().registerTypeAdapter(Book.class, new Book.BookingTypeAdapter()).create();
         try {
-            String idChat = jsonObject.getString("id");
-            sendAckToServer(idChat);
+            String id = jsonObject.getString("id");
+            sendAckToServer(id);
             if (jsonObject.has("info")) {
                 Book book = gson.fromJson(jsonObject.getJSONObject("info").toString(), new TypeToken<Book>() {
                 }.getType());
