@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.mivitra.taxi.BuildConfig;
@@ -622,10 +621,9 @@ public class QUPService extends Service {
                     JSONArray jsonArray = (JSONArray) args[0];
                     try {
                         String array = "[" + jsonArray.get(1) + "," + jsonArray.get(0) + "]";
-                        JsonElement tradeElement = new JsonParser().parse(array);
-                        JsonArray dataJsonObj = (JsonArray) tradeElement;
+                        JsonArray driverLoc = (JsonArray) new JsonParser().parse(array);
                         String[] beforeDir = {(String) jsonArray.get(2), (String) jsonArray.get(3)};
-                        mBus.post(new UpdateLocationDriverEvent(beforeDir, dataJsonObj));
+                        mBus.post(new UpdateLocationDriverEvent(beforeDir, driverLoc));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
