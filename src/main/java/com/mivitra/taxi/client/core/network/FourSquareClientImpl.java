@@ -17,7 +17,7 @@ import retrofit.client.Response;
  * FourSquareResponseEvent.
  */
 public class FourSquareClientImpl implements FourSquareClient {
-    private FourSquareApi mLocationApi;
+    private FourSquareApi mFourSquareApi;
     private Bus mBus;
     private Context mContext;
     final String CLIENT_ID = "YOUR_FOURSQUARE_CLIENT_ID";
@@ -26,7 +26,7 @@ public class FourSquareClientImpl implements FourSquareClient {
     public FourSquareClientImpl(Bus bus, Context context, FourSquareApi api) {
         mBus = bus;
         mContext = context;
-        mLocationApi = api;
+        mFourSquareApi = api;
     }
 
     @Override
@@ -55,6 +55,6 @@ public class FourSquareClientImpl implements FourSquareClient {
             }
         };
 
-        mLocationApi.searchByName(coordinates,CLIENT_ID,CLIENT_SECRET,date,name,callback);
+        mFourSquareApi.searchByName(coordinates,CLIENT_ID,CLIENT_SECRET,date,name,callback);
     }
 }
