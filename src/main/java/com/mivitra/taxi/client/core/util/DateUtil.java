@@ -16,13 +16,11 @@ public class DateUtil {
 	public static String formatDatePickUpTime(Date date) {
 		SimpleDateFormat dateParse = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
 		dateParse.setTimeZone(TimeZone.getTimeZone("GMT"));
-		String dateForm = dateParse.format(date);
-		return dateForm;
+		return dateParse.format(date);
 	}
 	public static String formatDatePickUpTimeN(Date date) {
 		SimpleDateFormat dateParse = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
-		String dateForm = dateParse.format(date);
-		return dateForm;
+		return dateParse.format(date);
 	}
 	/**
 	 * Parses a GMT timestamp; strings no pattern accepts become the current time rather than
