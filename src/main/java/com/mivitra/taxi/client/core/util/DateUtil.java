@@ -125,9 +125,9 @@ public class DateUtil {
 	 * gives 1 hour 2 minutes.
 	 */
 	public static String getMin(long longPick,long longActual, Context mContext){
-		long timeLearnersTimer = longPick+longActual;
-		long hour_y = timeLearnersTimer / 3600;
-		long min_y = (timeLearnersTimer % 3600) / 60;
+		long totalSeconds = longPick+longActual;
+		long hour_y = totalSeconds / 3600;
+		long min_y = (totalSeconds % 3600) / 60;
 		if(hour_y > 0) {
 			// Counts above 1 pick the plural string, 0 and 1 the singular one.
 			if(hour_y>1 && min_y >1){
@@ -152,8 +152,8 @@ public class DateUtil {
 	 * The sum in seconds floored to whole minutes, e.g. 90 gives 1 and the singular string.
 	 */
 	public static String getOnlyMin(long longPick,long longActual, Context mContext){
-		long timeLearnersTimer = longPick+longActual;
-		long min_y = timeLearnersTimer / 60;
+		long totalSeconds = longPick+longActual;
+		long min_y = totalSeconds / 60;
 		if(min_y >1){
 			return mContext.getString(R.string.format_mins_closet, min_y);
 		}else{
