@@ -15,18 +15,18 @@ public class NumberUtil {
 	    // Keeps one extra digit and rounds on it: 2.5 at 0 places gives 25, last digit 5, so "3".
 	    long factor = (long)Math.pow(10, decimalPlaces + 1);
 		long temp = (long) (source*factor);
-		double temp2 = 0;
-		long temp3 = temp % 10;
+		double rounded = 0;
+		long lastDigit = temp % 10;
 		temp /= 10;
-		if (temp3 < 5){
-			temp2 = ((double) temp) / Math.pow(10, decimalPlaces);
+		if (lastDigit < 5){
+			rounded = ((double) temp) / Math.pow(10, decimalPlaces);
 		}else {
-			temp2 = ((double) (temp + 1)) / Math.pow(10, decimalPlaces);
+			rounded = ((double) (temp + 1)) / Math.pow(10, decimalPlaces);
 		}
 		try{
 			 // Locale.ENGLISH keeps '.' as the decimal separator; if formatting fails "0.00" is
 			 // returned.
-			 result = String.format(Locale.ENGLISH, "%."+decimalPlaces+"f", temp2);
+			 result = String.format(Locale.ENGLISH, "%."+decimalPlaces+"f", rounded);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
