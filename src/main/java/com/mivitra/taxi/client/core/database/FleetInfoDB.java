@@ -177,13 +177,13 @@ public class FleetInfoDB extends SQLiteOpenHelper {
 		db.delete(TABLE_PAYMENT_METHOD, "1", null);
 		// Reused across iterations; each pass overwrites all three keys, so no value carries over
 		// from the previous method.
-		ContentValues values1 = new ContentValues();
+		ContentValues paymentValues = new ContentValues();
 		if (fleetInfo.getPaymentClearanceHouses() != null) {
 			for (PaymentMethod method : fleetInfo.getPaymentClearanceHouses()) {
-				values1.put(P_TYPE, method.getType());
-				values1.put(P_IS_ACTIVE, method.isActive() ? 1 : 0);
-				values1.put(P_GATEWAY, method.getGateway());
-				db.insert(TABLE_PAYMENT_METHOD, null, values1);
+				paymentValues.put(P_TYPE, method.getType());
+				paymentValues.put(P_IS_ACTIVE, method.isActive() ? 1 : 0);
+				paymentValues.put(P_GATEWAY, method.getGateway());
+				db.insert(TABLE_PAYMENT_METHOD, null, paymentValues);
 			}
 		}
 		db.close();
