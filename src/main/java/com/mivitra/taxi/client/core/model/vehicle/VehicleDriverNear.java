@@ -157,8 +157,8 @@ public class VehicleDriverNear {
      * The argument is looked up as a vehicle type. When nothing matches, getVehicleNearByType
      * returns null and this throws.
      */
-    public String getUrl(String url) {
-        VehicleNear vehicleNear = getVehicleNearByType(url);
+    public String getUrl(String vehicleType) {
+        VehicleNear vehicleNear = getVehicleNearByType(vehicleType);
         return vehicleNear.getIcMap();
     }
 
