@@ -14,13 +14,13 @@ import com.mivitra.taxi.library.util.Log;
 public class AnimationUtil {
 
 	public static void showFromLeft(Context mContext, ViewGroup mView) {
-		Animation slideUp = AnimationUtils.loadAnimation(mContext, R.anim.from_left_to_right);
-		mView.startAnimation(slideUp);
+		Animation slideIn = AnimationUtils.loadAnimation(mContext, R.anim.from_left_to_right);
+		mView.startAnimation(slideIn);
 	}
 
 	public static void showFromRight(Context mContext, ViewGroup mView) {
-		Animation slideUp = AnimationUtils.loadAnimation(mContext, R.anim.from_right_to_left);
-		mView.startAnimation(slideUp);
+		Animation slideIn = AnimationUtils.loadAnimation(mContext, R.anim.from_right_to_left);
+		mView.startAnimation(slideIn);
 	}
 
 	/**
