@@ -586,7 +586,7 @@ public class Book implements Serializable {
             jsonObject.addProperty("platform","Android");
             jsonObject.addProperty("bookFrom", booking.bookFrom);
 
-            JsonObject followerData = new JsonObject();
+            JsonObject psgInfoObject = new JsonObject();
             // creditInfo is sent only when a local or cross token exists; gateway and cardMask
             // alone are never sent.
             if(booking.localToken!=null || booking.crossToken!=null){
@@ -596,10 +596,10 @@ public class Book implements Serializable {
                 creditInfo.put("gateway",booking.gateway);
                 creditInfo.put("cardMask",booking.cardMask);
                 JsonElement creditElement = gson.toJsonTree(creditInfo);
-                followerData.add("creditInfo",creditElement);
+                psgInfoObject.add("creditInfo",creditElement);
             }
             // psgInfo is always present, even as an empty object when there is no card token.
-            jsonObject.add("psgInfo", followerData);
+            jsonObject.add("psgInfo", psgInfoObject);
 
             JsonObject requestObject = new JsonObject();
             JsonElement element = gson.toJsonTree(booking.pickup);
