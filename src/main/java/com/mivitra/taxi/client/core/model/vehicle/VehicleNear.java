@@ -169,32 +169,32 @@ public class VehicleNear  {
         public VehicleNear deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
             VehicleNear vehicleNear = new VehicleNear();
 
-            JsonObject bookObject = json.getAsJsonObject();
-            if (bookObject.has("displayName"))
-                vehicleNear.setDisplayName(bookObject.get("displayName").getAsString());
-            if (bookObject.has("ic"))
-                vehicleNear.setIcon(bookObject.get("ic").getAsString());
-            if (bookObject.has("icmap"))
-                vehicleNear.setIcMap(bookObject.get("icmap").getAsString());
+            JsonObject vehicleObject = json.getAsJsonObject();
+            if (vehicleObject.has("displayName"))
+                vehicleNear.setDisplayName(vehicleObject.get("displayName").getAsString());
+            if (vehicleObject.has("ic"))
+                vehicleNear.setIcon(vehicleObject.get("ic").getAsString());
+            if (vehicleObject.has("icmap"))
+                vehicleNear.setIcMap(vehicleObject.get("icmap").getAsString());
             // An empty "is" string leaves the field null rather than "".
-            if (bookObject.has("is")){
-                if (!TextUtils.isEmpty(bookObject.get("is").getAsString()))
-                    vehicleNear.setIs(bookObject.get("is").getAsString());
+            if (vehicleObject.has("is")){
+                if (!TextUtils.isEmpty(vehicleObject.get("is").getAsString()))
+                    vehicleNear.setIs(vehicleObject.get("is").getAsString());
             }
             // "ty" is required. A missing key makes get return null, and getAsString then throws.
-            vehicleNear.setVehicleType(bookObject.get("ty").getAsString());
-            if (bookObject.has("gr"))
-                vehicleNear.setParentVehicleType(bookObject.get("gr").getAsString());
-            if (bookObject.has("no"))
-                vehicleNear.setNo(bookObject.get("no").getAsInt());
-            if (bookObject.has("min"))
-                vehicleNear.setMin(bookObject.get("min").getAsInt());
-            if (bookObject.has("max"))
-                vehicleNear.setMax(bookObject.get("max").getAsInt());
+            vehicleNear.setVehicleType(vehicleObject.get("ty").getAsString());
+            if (vehicleObject.has("gr"))
+                vehicleNear.setParentVehicleType(vehicleObject.get("gr").getAsString());
+            if (vehicleObject.has("no"))
+                vehicleNear.setNo(vehicleObject.get("no").getAsInt());
+            if (vehicleObject.has("min"))
+                vehicleNear.setMin(vehicleObject.get("min").getAsInt());
+            if (vehicleObject.has("max"))
+                vehicleNear.setMax(vehicleObject.get("max").getAsInt());
             // A missing "hr" counts as false.
-            vehicleNear.setIsHourly((bookObject.has("hr") && bookObject.get("hr").getAsBoolean()));
+            vehicleNear.setIsHourly((vehicleObject.has("hr") && vehicleObject.get("hr").getAsBoolean()));
             // "di" is required in the same way as "ty". It must also be a JSON array.
-            vehicleNear.setDi(bookObject.get("di").getAsJsonArray());
+            vehicleNear.setDi(vehicleObject.get("di").getAsJsonArray());
             return vehicleNear;
         }
     }
