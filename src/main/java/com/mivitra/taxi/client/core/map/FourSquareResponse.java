@@ -55,18 +55,18 @@ public class FourSquareResponse implements Serializable {
 
 			// The payload must be an object whose "meta" object holds a numeric "code"; otherwise
 			// parsing throws instead of returning a partial response.
-			JsonObject searchDetailObject = json.getAsJsonObject();
-			Log.e("SearchDetailTypeAdapter", searchDetailObject.toString());
+			JsonObject fourSquareObject = json.getAsJsonObject();
+			Log.e("SearchDetailTypeAdapter", fourSquareObject.toString());
 
 			// Parse search code
-			newFourSquareResponse.setCode(searchDetailObject.getAsJsonObject("meta").getAsJsonPrimitive("code").getAsInt());
+			newFourSquareResponse.setCode(fourSquareObject.getAsJsonObject("meta").getAsJsonPrimitive("code").getAsInt());
 
 			// Parse search detail
 			Gson gson = new GsonBuilder().registerTypeAdapter(SearchDetail.class, new SearchDetail.SearchDetailTypeAdapter()).create();
 			// Expects "response" and its "venues" array to be present. The array is written back
 			// to text and parsed by a separate Gson, because only that Gson has the SearchDetail
 			// adapter for each venue.
-			newFourSquareResponse.setSearchDetails(gson.<List<SearchDetail>>fromJson(searchDetailObject.getAsJsonObject("response").getAsJsonArray("venues").toString(), new TypeToken<List<SearchDetail>>() {
+			newFourSquareResponse.setSearchDetails(gson.<List<SearchDetail>>fromJson(fourSquareObject.getAsJsonObject("response").getAsJsonArray("venues").toString(), new TypeToken<List<SearchDetail>>() {
 			}.getType()));
 
 			return newFourSquareResponse;
