@@ -357,9 +357,9 @@ public class SearchLocationActivity extends PsgActivity implements SearchView.On
 			GeocodingResult[] results = null;
 			// Any failure, such as network or credential errors, returns null results.
 			try{
-				GeoApiContext geocodingResult = new GeoApiContext().setEnterpriseCredentials(getString(R.string.clientId),
+				GeoApiContext geoApiContext = new GeoApiContext().setEnterpriseCredentials(getString(R.string.clientId),
 				               getString(R.string.cryptographicSecret));
-				results = GeocodingApi.newRequest(geocodingResult)
+				results = GeocodingApi.newRequest(geoApiContext)
 						.latlng(new com.google.maps.model.LatLng(this.location.latitude, this.location.longitude)).await();
 			}catch(Exception ex){
 				ex.printStackTrace();
