@@ -257,8 +257,7 @@ public class SearchLocationActivity extends PsgActivity implements SearchView.On
     
     private SearchLocationFragment getFragment(int pos){
     	SearchLocationPagerAdapter pagerAdapter = (SearchLocationPagerAdapter)mViewPager.getAdapter();
-    	SearchLocationFragment searchView = (SearchLocationFragment)pagerAdapter.getFragment(pos);
-    	return searchView;
+    	return (SearchLocationFragment)pagerAdapter.getFragment(pos);
     }
     
     @Subscribe public void onSearchFoursquareResponse(FourSquareResponseEvent event) {
