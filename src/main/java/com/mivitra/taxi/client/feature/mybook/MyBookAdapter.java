@@ -70,11 +70,11 @@ public class MyBookAdapter  extends ArrayAdapter<Book> {
         int mPosition = getPosition(book);
         remove(book);
         // add to top
-        if (book.getUpdateStatus() == -2) {
+        if (book.getUpdateStatus() == Book.REMOVE_ADD) {
             if (mPosition == -1) {
                 insert(book, 0);
             }
-        } else if (book.getUpdateStatus() != -1) { // update item in list
+        } else if (book.getUpdateStatus() != Book.REMOVE) { // update item in list
             if (mPosition > -1) {
                 insert(book,mPosition);
             }

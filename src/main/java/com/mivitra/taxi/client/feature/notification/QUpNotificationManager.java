@@ -76,7 +76,7 @@ public class QUpNotificationManager {
 
 	public void pushNotificationToHome(Book book, String message) {
 		Intent intent = new Intent();
-		book.setUpdateStatus(-1);
+		book.setUpdateStatus(Book.REMOVE);
 		mBus.post(new UpdateBookEvent(book));
 		mBus.post(new FinishEvent(book.getBookId()));
 		intent.setClass(getContext(), QUpMainActivity.class);
@@ -86,7 +86,7 @@ public class QUpNotificationManager {
 
 	public void pushNotificationReceipt(Receipt receipt, String message) {
 		Book book = new Book(receipt.getBookId());
-		book.setUpdateStatus(-1);
+		book.setUpdateStatus(Book.REMOVE);
 		mBus.post(new UpdateBookEvent(book));
 		mBus.post(new UpdateReceiptEvent(receipt, message));
 
@@ -111,7 +111,7 @@ public class QUpNotificationManager {
 												boolean isLimo){
 
 		Book book = new Book(bookCode);
-		book.setUpdateStatus(-1);
+		book.setUpdateStatus(Book.REMOVE);
 		mBus.post(new UpdateBookEvent(book));
 		Intent intent = new Intent(getContext(), PaymentCompletedActivity.class);
 
