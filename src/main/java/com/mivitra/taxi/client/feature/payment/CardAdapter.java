@@ -101,7 +101,7 @@ public class CardAdapter extends ArrayAdapter<CreditCard> {
 						UserInfoDB.getInstance(mContext).
 								updateCreditCardDefault(item.getLocalToken());
 
-						item.setAction(3);
+						item.setAction(CreditCard.ACTION_DEFAULT);
 						mBus.post(item);
 					} else {
 						getItem(i).setDefault(false);

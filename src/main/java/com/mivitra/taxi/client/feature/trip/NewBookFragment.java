@@ -986,10 +986,10 @@ public class NewBookFragment extends PsgFragment implements
     public void settingCreditCard(CreditCard creditCard) {
         switch (creditCard.getAction()) {
             // Actions 0 and 3 both apply the card; other actions are ignored.
-            case 0:
+            case CreditCard.ACTION_ADD:
                 setSelectedCard(creditCard);
                 break;
-            case 3:
+            case CreditCard.ACTION_DEFAULT:
                 setSelectedCard(creditCard);
                 break;
         }
