@@ -625,7 +625,7 @@ public class NewBookFragment extends PsgFragment implements
         book.setPickUpTime(mTimePickUp);
         // Status 4 marks a booking with a chosen pickup time and 0 a booking for now. The success
         // message branches on this value.
-        book.setStatus(!TextUtils.isEmpty(mTimePickUp) ? 4 : 0);
+        book.setStatus(!TextUtils.isEmpty(mTimePickUp) ? Book.PRE : Book.PENDING);
         String fleetId = UserInfoDB.getInstance(getActivity()).getFleetId();
         book.setFleetId(fleetId);
         book.setPromo(mPromoCodeValid);
@@ -1588,7 +1588,7 @@ public class NewBookFragment extends PsgFragment implements
                     // The held code is cleared after a successful booking.
                     mPromoCodeValid = null;
 
-                    if (book.getStatus() == 4) {
+                    if (book.getStatus() == Book.PRE) {
                         showMessageRequestSuccess(R.string.request_reservation_success, true);
                     } else {
                         showMessageRequestSuccess(R.string.request_success, false);
