@@ -529,12 +529,12 @@ public class NewBookFragment extends PsgFragment implements
             });
 
 
-            long ms = FleetInfoDB.getInstance(getActivity()).getMaximumBookAhead();
+            long days = FleetInfoDB.getInstance(getActivity()).getMaximumBookAhead();
 
             // Maximum book-ahead is taken as days and converted to milliseconds as a long, so 30
             // days is 2,592,000,000 ms. A value of 0 leaves the date picker without an upper
             // bound.
-            long diff = ms * 24 * 3600 * 1000;
+            long diff = days * 24 * 3600 * 1000;
 
             if (diff != 0) {
                 long date = (new Date()).getTime();
@@ -1377,13 +1377,13 @@ public class NewBookFragment extends PsgFragment implements
                 @Override
                 public void onMapLoaded() {
                     int[] location = new int[2];
-                    int[] location1 = new int[2];
+                    int[] rootLocation = new int[2];
                     mPinView.getLocationOnScreen(location);
-                    mDrawerLayout.getLocationOnScreen(location1);
+                    mDrawerLayout.getLocationOnScreen(rootLocation);
 
                     // This is the same pin-tip point as in the layout listener. It is set before
                     // onLocationClick so onRequest can convert screen positions to map positions.
-                    point = new Point(location[0] + mPinView.getWidth() / 2, (location[1] + mPinView.getHeight()) - location1[1]);
+                    point = new Point(location[0] + mPinView.getWidth() / 2, (location[1] + mPinView.getHeight()) - rootLocation[1]);
                     mapFragment.setFocus(point);
 
                     onLocationClick();
@@ -1567,8 +1567,8 @@ public class NewBookFragment extends PsgFragment implements
                         }
 
                     } else if (!mBookNew.isPreAuthorized()) {
-                        String ETA = NumberUtil.roundNumber(mBookNew.getCurrencyISO(), mBookNew.getPreAuthorizedAmount());
-                        Messages.showMessage(getActivity(), getString(R.string.error_request_pre_authorized, ETA));
+                        String preAuthorizedAmount = NumberUtil.roundNumber(mBookNew.getCurrencyISO(), mBookNew.getPreAuthorizedAmount());
+                        Messages.showMessage(getActivity(), getString(R.string.error_request_pre_authorized, preAuthorizedAmount));
                     } else if (!mBookNew.isActive()) {
                         Messages.showMessage(getActivity(), R.string.error_account_inactive);
                     } else {
@@ -1768,11 +1768,11 @@ public class NewBookFragment extends PsgFragment implements
             if (!mGoogleApiClient.isConnected()) {
                 mGoogleApiClient.connect();
             } else {
-                Location mFusedLocationClient = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
-                if (mFusedLocationClient != null) {
-                    Log.d(TAG, "onLocationClick :" + mFusedLocationClient.getLatitude() + "," + mFusedLocationClient.getLongitude());
+                Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+                if (lastLocation != null) {
+                    Log.d(TAG, "onLocationClick :" + lastLocation.getLatitude() + "," + lastLocation.getLongitude());
                     // animate camera
-                    LatLng current = new LatLng(mFusedLocationClient.getLatitude(), mFusedLocationClient.getLongitude());
+                    LatLng current = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
                     animate(current);
                     onLocating(current);
                 }
@@ -1793,18 +1793,18 @@ public class NewBookFragment extends PsgFragment implements
             mGoogleMap.moveCamera(CameraUpdateFactory.zoomTo(15));
             Log.d(TAG, "animate");
             Projection projection = mGoogleMap.getProjection();
-            Point point = projection.toScreenLocation(latLng);
+            Point screenPosition = projection.toScreenLocation(latLng);
             int[] location = new int[2];
-            int[] location1 = new int[2];
+            int[] rootLocation = new int[2];
             mPinView.getLocationOnScreen(location);
-            mDrawerLayout.getLocationOnScreen(location1);
+            mDrawerLayout.getLocationOnScreen(rootLocation);
 
             // Projection coordinates are relative to the map, so the root view's top is added
             // before comparing with the pin's on-screen bottom. The scroll puts latLng under the
             // bottom centre of the pin instead of the map centre. For example, latLng at map (200,
             // 500), root top 75, and a pin spanning x 170 to 230 with its bottom at screen y 480
             // scroll by (0, 95).
-            mGoogleMap.moveCamera(CameraUpdateFactory.scrollBy(point.x - (location[0] + mPinView.getWidth() / 2), (point.y + location1[1]) - (location[1] + mPinView.getHeight())));
+            mGoogleMap.moveCamera(CameraUpdateFactory.scrollBy(screenPosition.x - (location[0] + mPinView.getWidth() / 2), (screenPosition.y + rootLocation[1]) - (location[1] + mPinView.getHeight())));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1893,13 +1893,13 @@ public class NewBookFragment extends PsgFragment implements
                 }
                 Point screenPosition = projection.toScreenLocation(lastKnowMapCenter);
                 int[] location = new int[2];
-                int[] location1 = new int[2];
+                int[] rootLocation = new int[2];
                 mPinView.getLocationOnScreen(location);
-                mDrawerLayout.getLocationOnScreen(location1);
+                mDrawerLayout.getLocationOnScreen(rootLocation);
                 // The focus point is the horizontal centre of the pin's bottom edge, relative to
                 // the root view. A 60x80 pin at screen (100, 400) in a root starting at y 75 gives
                 // (130, 405).
-                point = new Point(location[0] + mPinView.getWidth() / 2, (location[1] + mPinView.getHeight()) - location1[1]);
+                point = new Point(location[0] + mPinView.getWidth() / 2, (location[1] + mPinView.getHeight()) - rootLocation[1]);
 
                 if (mapFragment != null) {
                     mapFragment.setFocus(point);
@@ -1907,7 +1907,7 @@ public class NewBookFragment extends PsgFragment implements
                 // The camera scrolls only when the pin's top moved, which keeps lastKnowMapCenter
                 // under the pin tip after the layout shifts it.
                 if (top != oldTop) {
-                    mGoogleMap.moveCamera(CameraUpdateFactory.scrollBy(0, ((screenPosition.y + location1[1]) - (location[1] + mPinView.getHeight()))));
+                    mGoogleMap.moveCamera(CameraUpdateFactory.scrollBy(0, ((screenPosition.y + rootLocation[1]) - (location[1] + mPinView.getHeight()))));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
