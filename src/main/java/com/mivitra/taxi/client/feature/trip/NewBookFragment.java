@@ -1157,7 +1157,7 @@ public class NewBookFragment extends PsgFragment implements
 
         // Markers whose driver is missing from this batch are removed, so the map shows only the
         // drivers of the latest reply.
-        removeUnUserMarkerDriver(userDriver);
+        removeUnusedMarkerDriver(userDriver);
 
         // Every current position collected above becomes an origin for the closest-driver
         // estimate.
@@ -1174,7 +1174,7 @@ public class NewBookFragment extends PsgFragment implements
         }).orNull();
     }
 
-    private synchronized void removeUnUserMarkerDriver(ArrayList<String[]> localList) {
+    private synchronized void removeUnusedMarkerDriver(ArrayList<String[]> localList) {
         if (!mDriverMarkers.isEmpty()) {
             // Iterates over a copy because entries are removed from mDriverMarkers inside the
             // loop. Removing from the list being iterated would throw
@@ -1487,10 +1487,10 @@ public class NewBookFragment extends PsgFragment implements
         stopGetDriverNear();
         // Any running ping is cancelled first so only one schedule exists. The first ping goes out
         // after 100 ms, then every 30 s.
-        mPingFuture = mPingExecutor.scheduleAtFixedRate(runnable, 100, 30000, TimeUnit.MILLISECONDS);
+        mPingFuture = mPingExecutor.scheduleAtFixedRate(mPingRunnable, 100, 30000, TimeUnit.MILLISECONDS);
     }
 
-    private Runnable runnable = new Runnable() {
+    private Runnable mPingRunnable = new Runnable() {
         @Override
         public void run() {
             try {
