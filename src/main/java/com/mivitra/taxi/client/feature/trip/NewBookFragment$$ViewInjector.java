@@ -99,8 +99,8 @@ public class NewBookFragment$$ViewInjector {
           target.onRequestCabClick();
         }
       });
-    view = finder.findRequiredView(source, R.id.imClearDestination, "field 'mIMCLearDestination' and method 'onClearDestinationClick'");
-    target.mIMCLearDestination = (ImageButton) view;
+    view = finder.findRequiredView(source, R.id.imClearDestination, "field 'mImClearDestination' and method 'onClearDestinationClick'");
+    target.mImClearDestination = (ImageButton) view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
@@ -156,7 +156,7 @@ public class NewBookFragment$$ViewInjector {
     target.mContainFlight = null;
     target.containMeetGreet = null;
     target.mButtonRequestCab = null;
-    target.mIMCLearDestination = null;
+    target.mImClearDestination = null;
     target.mPinView = null;
     target.mETAProgressView = null;
     target.mModeView = null;

@@ -184,7 +184,7 @@ public class NewBookFragment extends PsgFragment implements
     @InjectView(R.id.edtNote)
     EditText edtNote;
     @InjectView(R.id.imClearDestination)
-    ImageButton mIMCLearDestination;
+    ImageButton mImClearDestination;
 
     /**
      * Values of mCurrentView; resetView acts only in CONFIRM_VIEW.
@@ -770,7 +770,7 @@ public class NewBookFragment extends PsgFragment implements
 
     @OnClick(R.id.imClearDestination)
     void onClearDestinationClick() {
-        mIMCLearDestination.setVisibility(View.GONE);
+        mImClearDestination.setVisibility(View.GONE);
         book.setDestination(null);
         book.setFare(null);
         mTextViewDestination.setText(null);
@@ -1751,7 +1751,7 @@ public class NewBookFragment extends PsgFragment implements
             book.setDestination(null);
             mTextViewDestination.setText(null);
             edtNote.getText().clear();
-            mIMCLearDestination.setVisibility(View.GONE);
+            mImClearDestination.setVisibility(View.GONE);
             mTextViewTimePickup.setText(R.string.now);
             mTextViewPromo.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_promo, 0, 0);
             mTimePickUp = null;
@@ -1819,7 +1819,7 @@ public class NewBookFragment extends PsgFragment implements
 
         book.setFare(null);
         mTextViewDestination.setText(result.getResult().getStringAddress());
-        mIMCLearDestination.setVisibility(View.VISIBLE);
+        mImClearDestination.setVisibility(View.VISIBLE);
         BookingLocation destination = new BookingLocation();
         destination.setAddress(result.getResult().getStringAddress());
         destination.setZipCode(result.getResult().getZipCode());
