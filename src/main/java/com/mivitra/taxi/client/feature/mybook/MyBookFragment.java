@@ -121,13 +121,13 @@ public class MyBookFragment extends PsgFragment implements AbsListView.OnScrollL
         mSelectionAdapter.notifyDataSetChanged();
     }
 
-    public synchronized void updateView(final List<Book> mBooks) {
+    public synchronized void updateView(final List<Book> books) {
         // Callers may be off the UI thread. Work is posted to it and serialized with mLock.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 synchronized (mLock) {
-                    refreshAdapter(mBooks);
+                    refreshAdapter(books);
                 }
             }
         });
@@ -183,11 +183,11 @@ public class MyBookFragment extends PsgFragment implements AbsListView.OnScrollL
     }
 
     private void getListBook(int position) {
-        List<Book> mBooks = BookDB.getInstance(getActivity()).getListBooking(skip, limit, isReservation(position));
+        List<Book> books = BookDB.getInstance(getActivity()).getListBooking(skip, limit, isReservation(position));
         // A null result from the local database means nothing is cached, so the same page is
         // requested from the server. A non-null list, even an empty one, is shown as is.
-        if (mBooks != null) {
-            updateView(mBooks);
+        if (books != null) {
+            updateView(books);
         } else {
             getListBook(limit, skip, isReservation(position));
         }
@@ -210,9 +210,9 @@ public class MyBookFragment extends PsgFragment implements AbsListView.OnScrollL
         // Parses the server's JSON array with Book's own type adapter. It stores the books before
         // showing them, so the next getListBook finds them in the database.
         Gson gson = new GsonBuilder().registerTypeAdapter(Book.class, new Book.BookingTypeAdapter()).create();
-        List<Book> mBooks = gson.fromJson(data.toString(), new TypeToken<List<Book>>() {}.getType());
-        BookDB.getInstance(getActivity()).addListBooking(mBooks);
-        updateView(mBooks);
+        List<Book> books = gson.fromJson(data.toString(), new TypeToken<List<Book>>() {}.getType());
+        BookDB.getInstance(getActivity()).addListBooking(books);
+        updateView(books);
     }
 
     private boolean isReservation(int mPosition) {
