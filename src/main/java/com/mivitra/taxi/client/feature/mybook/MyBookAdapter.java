@@ -86,11 +86,11 @@ public class MyBookAdapter  extends ArrayAdapter<Book> {
      * different status.
      */
     public void updateBook(List<Book> lstBook) {
-        for (Book lstBo : lstBook) {
+        for (Book book : lstBook) {
             for (int i = 0; i < getCount(); i++) {
                 Book adBook = getItem(i);
-                if (lstBo.equals(adBook)&&lstBo.getStatus()!=adBook.getStatus()) {
-                    updateBook(lstBo);
+                if (book.equals(adBook)&&book.getStatus()!=adBook.getStatus()) {
+                    updateBook(book);
                 }
             }
         }
