@@ -267,8 +267,7 @@ public class ProfileEditActivity extends PsgActivity {
         // Locale.ENGLISH keeps the digits ASCII whatever the device locale. The name has the form
         // IMG_<yyyyMMdd>_<HHmmss>.jpg, so two captures within the same second get the same name.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date());
-        File mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
-        return mediaFile;
+        return new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
     }
 
     @Override
