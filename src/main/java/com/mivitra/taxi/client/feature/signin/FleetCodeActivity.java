@@ -66,10 +66,10 @@ public class FleetCodeActivity extends PsgActivity {
 
             QUpRestAdapter restAdapter = new QUpRestAdapter();
             restAdapter.setEndpoint("https://dispatch.example:443");
-            QUpWebServiceApi location = restAdapter.build().create(QUpWebServiceApi.class);
+            QUpWebServiceApi webServiceApi = restAdapter.build().create(QUpWebServiceApi.class);
             HashMap<String, Object> hashMap = new HashMap<>();
             hashMap.put("fleetId", edtFleetCode.getText().toString());
-            location.verifyFleetCode(hashMap, new Callback<FleetResponse>() {
+            webServiceApi.verifyFleetCode(hashMap, new Callback<FleetResponse>() {
                 @Override
                 public void success(FleetResponse fleetResponse, Response response) {
                     Messages.closeMessage();
