@@ -44,32 +44,32 @@ public class SelectionCardAdapter extends ArrayAdapter<CreditCard> {
         }
 
         CreditCard card = getItem(position);
-        Drawable mDrawable;
-        int mCardType = R.drawable.bt_visa;
+        Drawable drawable;
+        int drawId = R.drawable.bt_visa;
 
         String cardType = card.getCardType().toLowerCase(Locale.US);
         switch (cardType) {
             case "visa":
-                mCardType = R.drawable.bt_visa;
+                drawId = R.drawable.bt_visa;
                 break;
             case "mastercard":
-                mCardType = R.drawable.bt_mastercard;
+                drawId = R.drawable.bt_mastercard;
                 break;
             case "american express":
-                mCardType = R.drawable.bt_amex;
+                drawId = R.drawable.bt_amex;
                 break;
             case "discover":
-                mCardType = R.drawable.bt_discover;
+                drawId = R.drawable.bt_discover;
                 break;
             case "jcb":
-                mCardType = R.drawable.bt_jcb;
+                drawId = R.drawable.bt_jcb;
                 break;
             default: // unknown types keep the Visa icon
                 break;
         }
-        mDrawable = mContext.getResources().getDrawable(mCardType);
+        drawable = mContext.getResources().getDrawable(drawId);
         holder.tvCardHolder.setText(card.getCardHolder());
-        holder.imCardImage.setImageDrawable(mDrawable);
+        holder.imCardImage.setImageDrawable(drawable);
         holder.tvCardNumber.setText(card.getCardMask());
         if (mSelectedIndex == position) {
             holder.cbDefault.setChecked(true);
