@@ -127,7 +127,7 @@ public class RequestView extends LinearLayout implements VehicleHorizontalScroll
      * the group id itself is reported and the container and divider are hidden.
      */
     public void setSelectedVehicleRadioGroup(String vehicleGroupId) {
-        final VehicleNear vehicleGroup  = finVehicleNearByGroupId(vehicleGroupId);
+        final VehicleNear vehicleGroup  = findVehicleNearByGroupId(vehicleGroupId);
 
         if(Constants.TAXI_GROUP) {
             List<VehicleHorizontalScrollView> vehicleRadioGroups = getVehicleHorizontalScrollView();
@@ -260,7 +260,7 @@ public class RequestView extends LinearLayout implements VehicleHorizontalScroll
     }
 
     // Looks in the top-level list first, then in each entry's children.
-    private com.mivitra.taxi.client.core.model.vehicle.VehicleNear finVehicleNearByGroupId(String groupId) {
+    private com.mivitra.taxi.client.core.model.vehicle.VehicleNear findVehicleNearByGroupId(String groupId) {
         // Within each level the first match in list order wins. The result is null when neither
         // level matches.
         com.mivitra.taxi.client.core.model.vehicle.VehicleNear vehicleNear = IterableUtil.tryFind(mVehicleNears, findVehicleNear(groupId)).orNull();
