@@ -165,12 +165,12 @@ public class RequestView extends LinearLayout implements VehicleHorizontalScroll
         }
     }
 
-    private void updateVehicleHorizontalScrollView(List<com.mivitra.taxi.client.core.model.vehicle.VehicleNear> mVehicleNears) {
+    private void updateVehicleHorizontalScrollView(List<com.mivitra.taxi.client.core.model.vehicle.VehicleNear> vehicleNears) {
         // Rows are matched to entries by vehicle type. Entries that are not multi lose their row.
         // Multi entries reuse a row or get a new hidden one, shown only on selection.
         List<VehicleHorizontalScrollView> vehicleRadioGroups = getVehicleHorizontalScrollView();
 
-        for (final com.mivitra.taxi.client.core.model.vehicle.VehicleNear vehicleGroup : mVehicleNears) {
+        for (final com.mivitra.taxi.client.core.model.vehicle.VehicleNear vehicleGroup : vehicleNears) {
             VehicleHorizontalScrollView vehicleRadioGroup = getVehicleHorizontalScrollView(vehicleRadioGroups, vehicleGroup);
 
             if (!vehicleGroup.isMulti()) {
