@@ -245,7 +245,6 @@ public class VehSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListen
     @Override
     public boolean onTouchEvent(@NonNull MotionEvent event)
     {
-        boolean result;
         switch (event.getActionMasked())
         {
             case MotionEvent.ACTION_DOWN:
@@ -273,8 +272,7 @@ public class VehSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListen
                 return true;
             }
         }
-        result = super.onTouchEvent(event);
-        return result;
+        return super.onTouchEvent(event);
     }
 
     private boolean hasMoved(float move)
