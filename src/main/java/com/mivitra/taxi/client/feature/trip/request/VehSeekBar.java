@@ -298,11 +298,11 @@ public class VehSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListen
         setThumbOffset(offset);
     }
 
-    public void animateToNode(int indexOf, boolean isAnimate)
+    public void animateToNode(int index, boolean isAnimate)
     {
         // Node progress is evenly spaced: max 1500 with 4 vehicles puts index 2 at 1500*2/3 =
         // 1000. Math.max avoids dividing by zero when there are fewer than 2 vehicles.
-        int k = getMax() * indexOf / Math.max(1, mVehicleNears.size() - 1);
+        int k = getMax() * index / Math.max(1, mVehicleNears.size() - 1);
         // Starts from the progress at touch-down unless the user dragged more than once. The snap
         // then animates from the position where the thumb was released.
         int progress = mTracking;
@@ -460,9 +460,9 @@ public class VehSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListen
             listener.onVehicleNearChanged(vehicleNear.getVehicleType());
     }
 
-    private VehicleNear findVehicle(List<VehicleNear> mVehicleNears, final String vehicleType)
+    private VehicleNear findVehicle(List<VehicleNear> vehicleNears, final String vehicleType)
     {
-        return Iterables.tryFind(mVehicleNears, new Predicate<VehicleNear>()
+        return Iterables.tryFind(vehicleNears, new Predicate<VehicleNear>()
         {
             @Override
             public boolean apply(VehicleNear vehicleNear)
