@@ -126,8 +126,8 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView implements
         Display defaultDisplay = mWindowManager.getDefaultDisplay();
         Point point = new Point();
         defaultDisplay.getSize(point);
-        float width = (float) point.x;
-        return (int) ((((float) width) - mOptionPadding * (1 + vsize)) / vsize);
+        float width = point.x;
+        return (int) ((width - mOptionPadding * (1 + vsize)) / vsize);
     }
 
     public void setVehicleNears(List<VehicleNear> vehicleNears)
