@@ -49,7 +49,7 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView implements
 
     private VehicleNear mVehicleNear;
     private boolean mInjected;
-    private float mMin = 0;
+    private float mMaxTextRatio = 0;
 
     @Inject
     Picasso mPicasso;
@@ -150,17 +150,17 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView implements
             vehicleRadio.setText(vehicle.getDisplayName());
 
             float measure = mTextPaint.measureText(vehicle.getDisplayName());
-            // mMin keeps the largest text-to-button width ratio seen, and it is never reset, so it
-            // only grows across calls.
-            float min = measure / width;
-            if (mMin == 0 || mMin < min)
-                mMin = min;
+            // mMaxTextRatio keeps the largest text-to-button width ratio seen, and it is never reset,
+            // so it only grows across calls.
+            float ratio = measure / width;
+            if (mMaxTextRatio == 0 || mMaxTextRatio < ratio)
+                mMaxTextRatio = ratio;
         }
 
         // Applies only when a label is wider than its button (ratio > 1) and 10 × ratio is below
         // the paint's text size. Example: ratio 1.2 sets 12 when the text size is larger than 12.
-        if (mMin * 10 > 10 && mMin * 10 < (mTextPaint.getTextSize()))
-            setTextSize(mMin);
+        if (mMaxTextRatio * 10 > 10 && mMaxTextRatio * 10 < (mTextPaint.getTextSize()))
+            setTextSize(mMaxTextRatio);
 
         // Runs on the list captured before new buttons were added, so buttons created in this call
         // are never removed.
@@ -178,11 +178,11 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView implements
         }
     }
 
-    private void setTextSize(float min)
+    private void setTextSize(float ratio)
     {
         List<VehicleTypeRadio> radioList = getVehicleRadios();
         for (VehicleTypeRadio vehicleRadio : radioList)
-            vehicleRadio.setTextSize(10 * min);
+            vehicleRadio.setTextSize(10 * ratio);
     }
 
 
