@@ -36,9 +36,15 @@ public class BookingEventsTest {
 
     @Before
     public void setUp() {
-        calendar = Robolectric.setupContentProvider(PhoneCalendar.class, CalendarContract.AUTHORITY);
+        calendar = signedInWithBookings();
+    }
+
+    /** Signs in with a phone calendar and waits until the seeded bookings are stored. */
+    static PhoneCalendar signedInWithBookings() {
+        PhoneCalendar calendar = Robolectric.setupContentProvider(PhoneCalendar.class, CalendarContract.AUTHORITY);
         Phone.signedIn();
         assertTrue(Phone.waitFor(10000, () -> db().getBooking("1002") != null));
+        return calendar;
     }
 
     static BookDB db() { return BookDB.getInstance(Phone.app()); }

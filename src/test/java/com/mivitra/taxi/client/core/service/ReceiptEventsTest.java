@@ -4,12 +4,11 @@ import static com.mivitra.taxi.client.core.service.BookingEventsTest.db;
 import static com.mivitra.taxi.client.core.service.BookingEventsTest.notified;
 import static com.mivitra.taxi.client.core.service.BookingEventsTest.notifiedBook;
 import static com.mivitra.taxi.client.core.service.BookingEventsTest.push;
+import static com.mivitra.taxi.client.core.service.BookingEventsTest.signedInWithBookings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.provider.CalendarContract;
 
 import com.google.gson.Gson;
 import com.mivitra.taxi.Phone;
@@ -21,7 +20,6 @@ import com.mivitra.taxi.client.feature.receipt.ReceiptDetailActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -39,9 +37,7 @@ public class ReceiptEventsTest {
 
     @Before
     public void setUp() {
-        calendar = Robolectric.setupContentProvider(PhoneCalendar.class, CalendarContract.AUTHORITY);
-        Phone.signedIn();
-        assertTrue(Phone.waitFor(10000, () -> db().getBooking("1002") != null));
+        calendar = signedInWithBookings();
     }
 
     private static Receipt receipt(String text, String bookId) {
